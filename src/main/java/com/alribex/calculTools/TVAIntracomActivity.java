@@ -1,0 +1,91 @@
+package com.alribex.calculTools;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.activity.ace.MenuOutilsCalculActivity;
+import com.activity.sogec.R;
+import com.alribex.base.BaseActivity;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+/**
+ * Builds a French intracommunity VAT number from a SIREN typed by the user.
+ */
+public class TVAIntracomActivity extends BaseActivity
+{
+	int _numSiren = 0;
+	EditText _sirenText = null;
+	TextView _tvaIntracomText = null;
+	Button _calcul = null;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+			
+		getActionBar().setIcon(android.R.color.transparent);
+		
+		setContentView(R.layout.activity_calcul_tva_intracom);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		
+		NumberFormat.getNumberInstance(Locale.getDefault());
+
+		_sirenText = (EditText) findViewById(R.id.siren);
+		_tvaIntracomText = (TextView) findViewById(R.id.numIntracom);
+		_calcul = (Button) findViewById(R.id.calculTvaIntracom);
+			
+		_calcul.setOnClickListener(new View.OnClickListener() {
+	        @Override
+	        public void onClick(View view)
+	        {
+	        	calculSiren();
+	        }
+	    });
+
+	
+	}	
+	
+	public void calculSiren()
+	{
+		int clefControle;
+		
+		// An empty field keeps the previous value, which starts at 0. Integer.parseInt throws on
+		// non-digits and on values beyond int range.
+		if(!_sirenText.getText().toString().equals(""))
+		{
+			_numSiren = Integer.parseInt(_sirenText.getText().toString());										
+		}
+		
+		// Clé de contrôle : (12 + 3 * (SIREN modulo 97)) modulo 97
+		clefControle = ((12 + 3*(_numSiren%97)) % 97);
+		
+		// Example: SIREN 100 gives 100 % 97 = 3 and (12 + 9) % 97 = 21, so the result is
+		// "FR21100". Neither the key nor the SIREN is zero-padded.
+		_tvaIntracomText.setText("FR" + Integer.toString(clefControle) + Integer.toString(_numSiren));
+	
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) 
+	{
+		// Appui sur une icone Home (par ex la flèche)
+		// ou sur un item du menu d'options, switch sur R.id ordinaire
+		switch (item.getItemId()) 
+		{
+		case android.R.id.home:
+			Intent aceIntent = new Intent(this, MenuOutilsCalculActivity.class);
+			startActivity(aceIntent);
+			finish();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+}
