@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.activity.sogec.R;
 import com.alribex.base.BaseActivity;
 import com.alribex.base.InfoSmartPhone;
-import com.norlelix.ws.v1.Presentation;
+import com.alribex.base.Presentation;
 import com.norlelix.ws.v1.WebService;
 
 /**

@@ -13,7 +13,7 @@ import com.activity.ace.RecommendationActivity;
 import com.activity.sogec.R;
 import com.norlelix.alerterh.Main_Alerte_RH;
 import com.norlelix.depot.Main_Depot;
-import com.norlelix.km.KMMainActivity;
+import com.alribex.km.MainActivity_KM;
 import com.norlelix.ndf.NFMainActivity;
 
 public class BaseActivity extends Activity {
@@ -41,7 +41,7 @@ public class BaseActivity extends Activity {
 			finish();
 			return true;
 		case R.id.km:
-			startActivity(new Intent(this, KMMainActivity.class));
+			startActivity(new Intent(this, MainActivity_KM.class));
 			finish();
 			return true;
 		case R.id.recommendation:

@@ -1,0 +1,7 @@
+package com.activity.ace;
+
+import com.alribex.base.BaseActivity;
+
+/** PLACEHOLDER: to be written (issue 6). */
+public class MenuOutilsActivity extends BaseActivity {
+}

@@ -1,0 +1,23 @@
+package com.norlelix.alerterh;
+
+/**
+ * A storage (folder at the web service) that the user may upload to.
+ */
+public class Storage {
+
+	int id;
+	String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String toString() {
+		return "Storage [id=" + id + ", name=" + name + "]";
+	}
+}

@@ -1,0 +1,23 @@
+package com.norlelix.depot;
+
+/**
+ * A storage (folder at the web service) that a deposit may be uploaded to.
+ */
+public class Storage_dp {
+
+	int id;
+	String name;
+
+	int getId() {
+		return id;
+	}
+
+	String getName() {
+		return name;
+	}
+
+	@Override
+	public String toString() {
+		return "Storage_dp [id=" + id + ", name=" + name + "]";
+	}
+}
