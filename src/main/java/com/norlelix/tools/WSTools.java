@@ -1,8 +1,16 @@
 package com.norlelix.tools;
 
-/** PLACEHOLDER: to be written (issue 5). */
+import android.widget.Toast;
+
+import com.activity.sogec.R;
+
+/**
+ * Tools around the web service.
+ */
 public class WSTools {
 
+	/** Tells the user that the server could not be reached (called on the main thread). */
 	public void lostConnection() {
+		Toast.makeText(MyCompanyFiles.getInstance(), R.string.lostConnection, Toast.LENGTH_LONG).show();
 	}
 }
