@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.activity.sogec.R;
 import com.alribex.base.BaseActivity;
+import com.norlelix.alerterh.Main_Alerte_RH;
 
 /**
  * HR tools menu with a single button, bound by id to the same click handler as the other menu
@@ -32,6 +33,8 @@ public class MenuOutilsRHActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rh :
+			startActivity(new Intent(this, Main_Alerte_RH.class));
+			finish();
 		default :
 		break;
 		}
