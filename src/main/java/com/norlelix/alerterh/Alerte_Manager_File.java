@@ -17,6 +17,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -43,6 +44,12 @@ public class Alerte_Manager_File implements Alerte_Manager {
 
 	    }
 	 
+	 // listFiles() gives no set order: sorted by their numeric names, so that position id-1 holds alert id.
+	 private File[] files() {
+		 File[] files = main_dir.listFiles();
+		 Arrays.sort(files, (a, b) -> Integer.parseInt(a.getName()) - Integer.parseInt(b.getName()));
+		 return files;
+	 }
 
 	/*
 	 * (non-Javadoc)
@@ -83,7 +90,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		   Log.v("  modif_alerte ","nomfile = "+Integer.toString(Alerte.getId()));
 		   // The file is chosen by its position id-1 in the directory listing, not by the name id.
 		   // The id must be between 1 and the number of files, or the index throws.
-		   File file = main_dir.listFiles()[id-1];
+		   File file = files()[id-1];
 		   JsonParser parser  = new JsonParser(); 
 		   try {
 			    Log.v("  modif_alerte ","Try - jsonelement");
@@ -127,7 +134,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		int  id = myAlerte.getId();
 		Log.v("  update_alerte ","id = "+id);
 		Log.v("  update_alerte ","nomfile = "+Integer.toString(myAlerte.getId()));
-		File file = main_dir.listFiles()[id-1];
+		File file = files()[id-1];
 		JsonParser parser  = new JsonParser(); 
 		try {
 				Log.v("  update_alerte ","Try - jsonelement");
@@ -166,7 +173,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		Log.v(" get_alertes ","Début");
 		
 
-	    for (File alert : main_dir.listFiles()) {
+	    for (File alert : files()) {
 	    	
 	    Log.v(" get_alertes ","For début alert.getName() = "+alert.getName());
 	    Log.v(" get_alertes ","For début alert.getPath() = "+alert.getPath());
@@ -244,7 +251,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		
 		JsonParser parser  = new JsonParser(); 
 
-	    for (File alert : main_dir.listFiles()) {
+	    for (File alert : files()) {
 
 	    try {
 
