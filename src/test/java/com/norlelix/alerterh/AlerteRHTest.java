@@ -5,20 +5,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.sogec.R;
+import com.activity.sogec.TestSupport;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.norlelix.stub.WebServiceStub;
+import com.norlelix.ws.v1.WebService;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlerteRHTest {
+
+	WebServiceStub stub;
+
+	@Before
+	public void start() {
+		stub = WebServiceStub.start();
+		WebService.url = stub.url();
+	}
+
+	@After
+	public void stop() {
+		stub.stop();
+	}
 
 	static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
@@ -100,5 +125,65 @@ public class AlerteRHTest {
 		ev = open(Evenement.class, next(main));
 		assertEquals("Durand", text(ev, R.id.evenement_nom));
 		assertEquals("Maladie", option(ev, 0).getText().toString());
+	}
+
+	/** Valider → the login screen, where the mail and password are sent. */
+	static Activity_Login_password login(Evenement ev, String mail, String pwd) {
+		ev.findViewById(R.id.alertRh_valider).performClick();
+		Activity_Login_password login = open(Activity_Login_password.class, next(ev));
+		type(login, R.id.email, mail);
+		type(login, R.id.mdp, pwd);
+		login.findViewById(R.id.alerte_valider).performClick();
+		return login;
+	}
+
+	/** The storage screen uploads; back on the list, the alert shows shared and no longer opens. */
+	File uploaded(Activity_choisir_storage choice, String folder) throws Exception {
+		TestSupport.idleUntil(() -> shadowOf(choice).peekNextStartedActivity() != null);
+		Main_Alerte_RH main = open(Main_Alerte_RH.class, next(choice));
+		ListView lv = main.findViewById(R.id.list_alerte);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(R.drawable.ic_alertrh_shared, shadowOf(row.findViewById(R.id.image_alerte_states).getBackground()).getCreatedFromResId());
+		row.performClick();
+		assertNull(next(main));
+		File[] files = new File(stub.uploads(), folder).listFiles();
+		assertEquals(1, files.length);
+		return files[0];
+	}
+
+	@Test
+	public void sentWithPhotoToTheOneStorageOfACustomer() throws Exception {
+		Evenement ev = newAlert(0, "Martin");
+		option(ev, 0).setText("CDI");
+		ev.findViewById(R.id.imageButton_evenement).performClick();
+		shadowOf(ev).receiveResult(next(ev), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/files/marie.png"))));
+		Activity_Login_password login = login(ev, "client@example.com", "secret");
+		TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		File pdf = uploaded(open(Activity_choisir_storage.class, next(login)), "1/Embauche");
+		String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+		assertTrue(text, text.contains("Salarié : Léa Martin") && text.contains("Société : ACME") && text.contains("Type de contrat : CDI"));
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").contains("/Subtype/Image"));
+	}
+
+	@Test
+	public void aProviderPicksOneOfItsStorages() throws Exception {
+		Activity_Login_password login = login(newAlert(1, "Durand"), "cabinet@example.com", "secret");
+		TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Activity_choisir_storage choice = open(Activity_choisir_storage.class, next(login));
+		ListView lv = choice.findViewById(R.id.list_storage);
+		TestSupport.idleUntil(() -> lv.getAdapter() != null);
+		assertEquals("Social", text(lv.getAdapter().getView(0, null, lv), R.id.storage));
+		assertEquals("Fiscal", text(lv.getAdapter().getView(1, null, lv), R.id.storage));
+		shadowOf(lv).performItemClick(1);
+		uploaded(choice, "3/Arrêt de travail");
+	}
+
+	@Test
+	public void aRefusedLoginSaysSoAndUploadsNothing() {
+		Activity_Login_password login = login(newAlert(0, "Martin"), "client@example.com", "faux");
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(login.getString(R.string.PopUpLog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(next(login));
+		assertEquals(0, stub.uploads().list().length);
 	}
 }
