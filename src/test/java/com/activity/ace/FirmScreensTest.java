@@ -126,14 +126,10 @@ public class FirmScreensTest {
 	}
 
 	@Test
-	public void launcherPresentationShowsTheFirmAndSharesToItsMail() {
-		assertEquals(PresentationActivity.class.getName(), app.getPackageManager()
-				.getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
+	public void presentationSharesToTheFirmsMail() {
+		// Its texts: LauncherTest.
 		PresentationActivity p = Robolectric.buildActivity(PresentationActivity.class).setup().get();
 		idleUntil(() -> !p.dialog.isShowing());
-		assertEquals("Cabinet d'expertise comptable", p.tv.getText().toString().trim());
-		assertEquals("01 02 03 04 05", p.tel.getText().toString());
-		assertEquals("https://cabinet.example/", p.site.getText().toString());
 		p.recom.performClick();
 		assertEquals("contact@cabinet.example", chosen(p).getData().getSchemeSpecificPart());
 	}
