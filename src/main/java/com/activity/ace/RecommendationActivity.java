@@ -196,7 +196,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 									linkApple = infoSmartPhone.getLinkApple();
 									if (!"".equals(linkAndroid)) {
 										link_val = "https://play.google.com/store/apps/details?id=" + linkAndroid;							    	 
-										linkGooglePlayNote = "https://play.google.com/store/apps/details?" + linkAndroid;
+										linkGooglePlayNote = "https://play.google.com/store/apps/details?id=" + linkAndroid;
 										linkMarketDetail = "market://details?id=" + linkAndroid;
 									}
 								} 		
@@ -241,7 +241,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 								linkApple = infoSmartPhone.getLinkApple();
 								if (!"".equals(linkAndroid)) {
 									link_val = "https://play.google.com/store/apps/details?id=" + linkAndroid;							    	 
-									linkGooglePlayNote = "https://play.google.com/store/apps/details?" + linkAndroid;
+									linkGooglePlayNote = "https://play.google.com/store/apps/details?id=" + linkAndroid;
 									linkMarketDetail = "market://details?id=" + linkAndroid;
 								}
 							} 		

@@ -149,7 +149,7 @@ public class FirmScreensTest {
 		assertEquals("market://details?id=com.example.cabinet", shadowOf(r).getNextStartedActivity().getDataString());
 		// No market app: the web link; nothing at all: the toast.
 		shadowOf(app).checkActivities(true);
-		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?com.example.cabinet"));
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.cabinet"));
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "browser";
