@@ -1,26 +1,31 @@
 package com.alribex.km;
 
+import static com.activity.sogec.TestSupport.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.sogec.R;
+import com.alribex.base.Activity_choisir_storage_kn;
+import com.norlelix.stub.WebServiceStub;
 import com.norlelix.tools.Activity_Login_SSO;
-import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +33,42 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/** Issue 9: an archive's trips, counted on the list, sent as .xls through the SSO login. */
 @RunWith(RobolectricTestRunner.class)
 public class KmTest {
 
+	WebServiceStub stub;
+
+	@Before
+	public void startStub() {
+		stub = WebServiceStub.start();
+		WebService.url = stub.url();
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
 	static String rowText(ListView list, int pos, int id) {
 		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Logs in as the customer (one storage) on the SSO login this screen started; gives the next screen. */
+	public static Intent sendThroughLogin(Activity sender, int status) {
+		Intent next = shadowOf(sender).getNextStartedActivity();
+		assertEquals(Activity_Login_SSO.class.getName(), next.getComponent().getClassName());
+		assertEquals(status, next.getIntExtra("status", 0));
+		Activity_Login_SSO login = Robolectric.buildActivity(Activity_Login_SSO.class, next).setup().get();
+		((EditText) login.findViewById(R.id.email)).setText("client@example.com");
+		((EditText) login.findViewById(R.id.mdp)).setText("secret");
+		login.findViewById(R.id.connectionCustomer).performClick();
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Activity_choisir_storage_kn choice = Robolectric
+				.buildActivity(Activity_choisir_storage_kn.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		idleUntil(() -> shadowOf(choice).peekNextStartedActivity() != null);
+		assertTrue(sender.isFinishing());
+		return shadowOf(choice).getNextStartedActivity();
 	}
 
 	void addPath(Activity_Archivage screen, String client, String dist) {
@@ -47,13 +83,12 @@ public class KmTest {
 	}
 
 	@Test
-	public void archiveWithTwoTripsIsCountedAndSentAsXls() throws Exception {
+	public void archiveWithTwoTripsIsCountedThenSentAsXlsAndTicked() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MainActivity_KM list = Robolectric.buildActivity(MainActivity_KM.class).setup().get();
 		assertTrue(shadowOf(list).clickMenuItem(R.id.km_new_archivage));
 		Intent open = shadowOf(list).getNextStartedActivity();
 		Activity_Archivage screen = Robolectric.buildActivity(Activity_Archivage.class, open).setup().get();
-		assertSame(screen, Activity_Archivage.getInstance());
 		addPath(screen, "Dupont", "12,5");
 		addPath(screen, "Martin", "30");
 		ListView paths = screen.findViewById(R.id.liste_path);
@@ -63,19 +98,23 @@ public class KmTest {
 		list = Robolectric.buildActivity(MainActivity_KM.class).setup().get();
 		ListView archives = list.findViewById(R.id.liste_archivage);
 		assertEquals("2 trajets / 42.5 km", rowText(archives, 0, R.id.nb_path));
+		assertNull(((ImageView) archives.getAdapter().getView(0, null, archives).findViewById(R.id.archivage_send)).getDrawable());
 
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.km_send));
-		Intent login = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Activity_Login_SSO.class.getName(), login.getComponent().getClassName());
-		assertEquals(1, login.getIntExtra("status", 0));
-		assertEquals(1, ((MyCompanyFiles) RuntimeEnvironment.getApplication()).getType());
-		File xls = new File(((Uri) login.getParcelableExtra("file_uri")).getPath());
-		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls))) {
+		Intent back = sendThroughLogin(screen, 1);
+		File[] stored = new File(stub.uploads(), "1/1").listFiles();
+		assertEquals(1, stored.length);
+		assertTrue(stored[0].getName().endsWith(".xls"));
+		try (HSSFWorkbook wb = new HSSFWorkbook(new java.io.FileInputStream(stored[0]))) {
 			Sheet s = wb.getSheetAt(0);
 			assertEquals(2, s.getPhysicalNumberOfRows());
 			assertEquals("Dupont", s.getRow(0).getCell(1).getStringCellValue());
 			assertEquals(30, s.getRow(1).getCell(2).getNumericCellValue(), 0);
 		}
+		list = Robolectric.buildActivity(MainActivity_KM.class, back).setup().get();
+		archives = list.findViewById(R.id.liste_archivage);
+		ImageView tick = archives.getAdapter().getView(0, null, archives).findViewById(R.id.archivage_send);
+		assertEquals(R.drawable.picto_ok, shadowOf(tick.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

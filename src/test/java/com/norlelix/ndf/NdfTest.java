@@ -9,45 +9,50 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.activity.sogec.R;
-import com.norlelix.tools.Activity_Login_SSO;
-import com.norlelix.tools.MyCompanyFiles;
+import com.alribex.km.KmTest;
+import com.norlelix.stub.WebServiceStub;
+import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+/** Issue 10: two receipts of a note sent through the SSO login and stored at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NdfTest {
 
 	@Test
-	public void twoReceiptsAreCopiedAndSent() throws Exception {
-		NFMainActivity main = Robolectric.buildActivity(NFMainActivity.class).setup().get();
-		main.findViewById(R.id.ndf_new).performClick();
-		Intent open = shadowOf(main).getNextStartedActivity();
-		CostListActivity note = Robolectric.buildActivity(CostListActivity.class, open).setup().get();
-		for (String name : new String[] { "taxi.png", "hotel.png" }) {
-			File picked = File.createTempFile("recu", name);
-			Files.write(picked.toPath(), name.getBytes());
-			assertTrue(shadowOf(note).clickMenuItem(R.id.ndf_add));
-			Intent pick = shadowOf(note).getNextStartedActivityForResult().intent;
-			assertEquals("image/*", pick.getType());
-			shadowOf(note).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		}
-		assertEquals(2, ((ListView) note.findViewById(R.id.liste_cost)).getCount());
+	public void twoReceiptsAreCopiedSentAndStored() throws Exception {
+		WebServiceStub stub = WebServiceStub.start();
+		WebService.url = stub.url();
+		try {
+			NFMainActivity main = Robolectric.buildActivity(NFMainActivity.class).setup().get();
+			main.findViewById(R.id.ndf_new).performClick();
+			CostListActivity note = Robolectric
+					.buildActivity(CostListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+			for (String name : new String[] { "taxi.png", "hotel.png" }) {
+				File picked = new File(Files.createTempDirectory("pick").toFile(), name);
+				Files.write(picked.toPath(), name.getBytes());
+				assertTrue(shadowOf(note).clickMenuItem(R.id.ndf_add));
+				Intent pick = shadowOf(note).getNextStartedActivity();
+				assertEquals(Intent.ACTION_GET_CONTENT + " image/*", pick.getAction() + " " + pick.getType());
+				shadowOf(note).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			}
+			assertEquals(2, ((ListView) note.findViewById(R.id.liste_cost)).getCount());
 
-		assertTrue(shadowOf(note).clickMenuItem(R.id.ndf_send));
-		Intent login = shadowOf(note).getNextStartedActivity();
-		assertEquals(Activity_Login_SSO.class.getName(), login.getComponent().getClassName());
-		assertEquals(2, login.getIntExtra("status", 0));
-		assertEquals(2, ((MyCompanyFiles) RuntimeEnvironment.getApplication()).getType());
-		ArrayList<Uri> uris = login.getParcelableArrayListExtra("file_uri");
-		assertEquals(2, uris.size());
-		assertTrue(new String(Files.readAllBytes(new File(uris.get(1).getPath()).toPath())).endsWith("hotel.png"));
+			assertTrue(shadowOf(note).clickMenuItem(R.id.ndf_send));
+			Intent back = KmTest.sendThroughLogin(note, 2);
+			assertEquals(NFMainActivity.class.getName(), back.getComponent().getClassName());
+			File stored = new File(stub.uploads(), "1/2");
+			assertEquals(2, stored.list().length);
+			for (File f : stored.listFiles())
+				assertTrue(f.getName().endsWith(new String(Files.readAllBytes(f.toPath()))));
+		} finally {
+			stub.stop();
+		}
 	}
 }
