@@ -125,10 +125,6 @@ public class Activity_Archivage extends BaseActivity {
 	 * the file to the login, after which Activity_choisir_storage_kn uploads it.
 	 */
 	void send() {
-		if (liste_path.isEmpty()) {
-			Toast.makeText(getApplicationContext(), R.string.km_no_path, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		File file = new File(getFilesDir(), "releve_km_" + archivage.getId() + ".xls");
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		Sheet sheet = workbook.createSheet("Trajets");
@@ -140,7 +136,7 @@ public class Activity_Archivage extends BaseActivity {
 			out.close();
 			workbook.close();
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), R.string.km_file_error, Toast.LENGTH_SHORT).show();
+			e.printStackTrace();
 			return;
 		}
 
