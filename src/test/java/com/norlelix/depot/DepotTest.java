@@ -1,0 +1,94 @@
+package com.norlelix.depot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activity.sogec.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DepotTest {
+
+	static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Main_Depot → type → Evenement: photo, comment, valider; gives the login screen's intent. */
+	static Intent deposer(int type, String comment) {
+		Main_Depot main = start(Main_Depot.class, null);
+		main.findViewById(R.id.add_alerte).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+		Evenement ev = start(Evenement.class, next(main));
+		ev.findViewById(R.id.imageButton_evenement).performClick();
+		shadowOf(ev).receiveResult(next(ev), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/ic_addphoto.png"))));
+		((EditText) ev.findViewById(R.id.depot_comment)).setText(comment);
+		ev.findViewById(R.id.depot_valider).performClick();
+		Intent login = next(ev);
+		assertEquals(Activity_Login_password_dp.class.getName(), login.getComponent().getClassName());
+		return login;
+	}
+
+	static ListView liste() {
+		return (ListView) start(Main_Depot.class, null).findViewById(R.id.list_alerte);
+	}
+
+	static String texte(android.view.View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void depositsOfTwoTypesAreListedNewestFirstAndAnUnsharedOneReopens() {
+		assertEquals("Facture fournisseur", deposer(0, "janvier").getStringExtra("TYPE_DOC"));
+		assertEquals("Autre document", deposer(3, "bail").getStringExtra("TYPE_DOC"));
+
+		ListView list = liste();
+		assertEquals(2, list.getAdapter().getCount());
+		android.view.View newest = list.getAdapter().getView(0, null, list);
+		android.view.View oldest = list.getAdapter().getView(1, null, list);
+		assertEquals("Autre document", texte(newest, R.id.type_alerte));
+		assertEquals("Facture fournisseur", texte(oldest, R.id.type_alerte));
+		assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()),
+				texte(oldest, R.id.date_alerte));
+		assertEquals(R.drawable.ic_alertrh_non_shared,
+				shadowOf(oldest.findViewById(R.id.image_alerte_states).getBackground()).getCreatedFromResId());
+
+		oldest.performClick();
+		Intent reopen = next((Activity) list.getContext());
+		assertEquals("1", reopen.getStringExtra("Id"));
+		Evenement ev = start(Evenement.class, reopen);
+		assertEquals("Facture fournisseur", ev.getTitle().toString());
+		assertEquals("janvier", ((EditText) ev.findViewById(R.id.depot_comment)).getText().toString());
+	}
+
+	@Test
+	public void aBadMailShowsPopUpLogMail() {
+		Activity_Login_password_dp login = start(Activity_Login_password_dp.class, deposer(1, ""));
+		((EditText) login.findViewById(R.id.email)).setText("pas-un-mail");
+		((EditText) login.findViewById(R.id.mdp)).setText("secret");
+		login.findViewById(R.id.alerte_valider).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(login.getString(R.string.PopUpLogMail), shadowOf(d).getMessage().toString());
+		assertNull(next(login));
+	}
+}
