@@ -20,6 +20,7 @@ import com.alribex.base.BaseActivity;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,12 +33,11 @@ public class Main_Depot extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActionBar().setIcon(android.R.color.transparent);
-		setContentView(R.layout.activity_main__alerte__rh);
+		setContentView(R.layout.activity_main_depot);
 		Log.v("Main_Depot onCreate ", "Début");
 
-		Button boutton_adddepot = (Button) findViewById(R.id.add_alerte);
-		boutton_adddepot.setText(R.string.depot_nouveau);
-		ListView depot_list = (ListView) findViewById(R.id.list_alerte);
+		Button boutton_adddepot = (Button) findViewById(R.id.add_depot);
+		ListView depot_list = (ListView) findViewById(R.id.list_depot);
 		depot_list.setAdapter(new depotListAdapter(new Depot_Manager_File(new ContextWrapper(getApplicationContext())).get_depots()));
 
 		boutton_adddepot.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,14 @@ public class Main_Depot extends BaseActivity {
 	/** The four types of Depot, each row an item_list_evenement; one opens a new Depot of it. */
 	void choisir_type() {
 		final String[] list_type = getResources().getStringArray(R.array.depot_types);
-		ArrayAdapter<String> types = new ArrayAdapter<String>(this, R.layout.item_list_evenement, R.id.type_alerte, list_type);
+		ArrayAdapter<String> types = new ArrayAdapter<String>(this, R.layout.item_list_evenement, R.id.type_alerte, list_type) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View v = super.getView(position, convertView, parent);
+				((ImageView) v.findViewById(R.id.image_alerte)).setImageResource(icone(list_type[position]));
+				return v;
+			}
+		};
 		new AlertDialog.Builder(this).setTitle(R.string.depot_type_titre)
 				.setAdapter(types, new DialogInterface.OnClickListener() {
 					@Override
@@ -65,6 +72,12 @@ public class Main_Depot extends BaseActivity {
 						finish();
 					}
 				}).show();
+	}
+
+	/** The icon of a type: depot_types_icone names the drawable of each of depot_types. */
+	int icone(String type) {
+		int i = Arrays.asList(getResources().getStringArray(R.array.depot_types)).indexOf(type);
+		return i < 0 ? 0 : getResources().getIdentifier(getResources().getStringArray(R.array.depot_types_icone)[i], "drawable", getPackageName());
 	}
 
 	class depotListAdapter extends BaseAdapter {
@@ -99,6 +112,7 @@ public class Main_Depot extends BaseActivity {
 			((TextView) convertView.findViewById(R.id.date_alerte)).setText(format.format(depot.getDate()));
 			((TextView) convertView.findViewById(R.id.type_alerte)).setText(depot.getType());
 			((TextView) convertView.findViewById(R.id.id_alerte)).setText(depot.getId() + "");
+			((ImageView) convertView.findViewById(R.id.image_alerte_instance)).setImageResource(icone(depot.getType()));
 			ImageView states = (ImageView) convertView.findViewById(R.id.image_alerte_states);
 			states.setBackgroundResource(depot.getIsShared() ? R.drawable.ic_alertrh_shared : R.drawable.ic_alertrh_non_shared);
 

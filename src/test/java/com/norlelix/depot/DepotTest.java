@@ -2,6 +2,7 @@ package com.norlelix.depot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.sogec.R;
+import com.activity.sogec.TestSupport;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.norlelix.stub.WebServiceStub;
+import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +32,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DepotTest {
+
+	WebServiceStub stub;
+
+	@Before
+	public void start() {
+		stub = WebServiceStub.start();
+		WebService.url = stub.url();
+	}
+
+	@After
+	public void stop() {
+		stub.stop();
+	}
 
 	static <T extends Activity> T start(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
@@ -36,7 +57,7 @@ public class DepotTest {
 	/** Main_Depot → type → Evenement: photo, comment, valider; gives the login screen's intent. */
 	static Intent deposer(int type, String comment) {
 		Main_Depot main = start(Main_Depot.class, null);
-		main.findViewById(R.id.add_alerte).performClick();
+		main.findViewById(R.id.add_depot).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
 		Evenement ev = start(Evenement.class, next(main));
 		ev.findViewById(R.id.imageButton_evenement).performClick();
@@ -50,7 +71,7 @@ public class DepotTest {
 	}
 
 	static ListView liste() {
-		return (ListView) start(Main_Depot.class, null).findViewById(R.id.list_alerte);
+		return (ListView) start(Main_Depot.class, null).findViewById(R.id.list_depot);
 	}
 
 	static String texte(android.view.View row, int id) {
@@ -79,16 +100,52 @@ public class DepotTest {
 		Evenement ev = start(Evenement.class, reopen);
 		assertEquals("Facture fournisseur", ev.getTitle().toString());
 		assertEquals("janvier", ((EditText) ev.findViewById(R.id.depot_comment)).getText().toString());
+		// saved again in place, under its id
+		((EditText) ev.findViewById(R.id.depot_comment)).setText("février");
+		ev.findViewById(R.id.depot_valider).performClick();
+		assertEquals("1", next(ev).getStringExtra("strDepotId"));
+		list = liste();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("février", ((Depot) list.getAdapter().getItem(1)).getComment());
+	}
+
+	static Activity_Login_password_dp login(Intent i, String mail) {
+		Activity_Login_password_dp login = start(Activity_Login_password_dp.class, i);
+		((EditText) login.findViewById(R.id.email)).setText(mail);
+		((EditText) login.findViewById(R.id.mdp)).setText("secret");
+		login.findViewById(R.id.alerte_valider).performClick();
+		return login;
 	}
 
 	@Test
 	public void aBadMailShowsPopUpLogMail() {
-		Activity_Login_password_dp login = start(Activity_Login_password_dp.class, deposer(1, ""));
-		((EditText) login.findViewById(R.id.email)).setText("pas-un-mail");
-		((EditText) login.findViewById(R.id.mdp)).setText("secret");
-		login.findViewById(R.id.alerte_valider).performClick();
+		Activity_Login_password_dp login = login(deposer(1, ""), "cabinet@example");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(login.getString(R.string.PopUpLogMail), shadowOf(d).getMessage().toString());
+		TestSupport.idleUntil(() -> true);
 		assertNull(next(login));
+	}
+
+	@Test
+	public void aDepositSentThroughLoginAndStorageChoiceIsStoredWithItsTypeAndShownShared() throws Exception {
+		Activity_Login_password_dp login = login(deposer(2, "ventes de mars"), "cabinet@example.com");
+		TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Activity_choisir_storage_dp choix = start(Activity_choisir_storage_dp.class, next(login));
+		ListView storages = choix.findViewById(R.id.list_storage_dp);
+		TestSupport.idleUntil(() -> storages.getAdapter() != null);
+		assertEquals("Fiscal", texte(storages.getAdapter().getView(1, null, storages), R.id.storage));
+		shadowOf(storages).performItemClick(1);
+		TestSupport.idleUntil(() -> shadowOf(choix).peekNextStartedActivity() != null);
+		assertEquals(Main_Depot.class.getName(), next(choix).getComponent().getClassName());
+
+		File[] pdf = new File(stub.uploads(), "3/Facture de vente").listFiles();
+		assertEquals(1, pdf.length);
+		assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(pdf[0].getPath()), 1).contains("Commentaire : ventes de mars"));
+		ListView list = liste();
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals(R.drawable.ic_alertrh_shared,
+				shadowOf(row.findViewById(R.id.image_alerte_states).getBackground()).getCreatedFromResId());
+		row.performClick();
+		assertNull(next((Activity) list.getContext()));
 	}
 }
