@@ -176,7 +176,7 @@ public class Activity_Login_password extends Activity implements View.OnClickLis
 
 	private void connect()
 	{
-		String email 	= _email.getText().toString();
+		email 	= _email.getText().toString();
 		String pwd 		= _pwd.getText().toString();
 		
 		Pattern pattern = Pattern.compile(".+@.+\\.[a-z]+");

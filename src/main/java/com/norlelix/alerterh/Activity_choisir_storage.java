@@ -268,10 +268,7 @@ public class Activity_choisir_storage extends Activity {
 			{
 				
 				Alerte_Manager_File alerte_m = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
-				List<Alerte> listalertes = alerte_m.get_alertes();
-				// Stored alert ids start at 1 while the list index starts at 0, so an id of 3
-				// selects the element at index 2.
-				alerte = listalertes.get(myAlertRhId-1);
+				alerte = alerte_m.get_alerte(myAlertRhId);
 				alerte.setIsShared(true);
 				alerte_m.update_alerte(alerte);
 			}

@@ -70,12 +70,7 @@ public class Alerte {
 		for (String type : types) {
 			Alerte.info_option.put(type, new LinkedHashMap<String, String[]>());
 		}
-		Alerte.info_option.get("Embauche").put("Type de contrat", new String[] { "CDI", "CDD", "Apprentissage", "Intérim" });
-		Alerte.info_option.get("Embauche").put("Poste", new String[] {});
-		Alerte.info_option.get("Embauche").put("DPAE", new String[] { "Faite", "À faire" });
 		Alerte.info_option.get("Arrêt de travail").put(TYPE_DARRET, new String[] { "Maladie", "Accident du travail", "Maternité", "Paternité" });
-		Alerte.info_option.get("Arrêt de travail").put("Date de reprise prévue", new String[] {});
-		Alerte.info_option.get("Fin de contrat").put("Motif", new String[] { "Fin de CDD", "Démission", "Licenciement", "Rupture conventionnelle", "Retraite" });
 		Log.v("Alerte create_hashmap ", "Fin");
 	}
 

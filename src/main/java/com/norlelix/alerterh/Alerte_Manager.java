@@ -14,4 +14,6 @@ public interface Alerte_Manager {
 	void update_alerte(Alerte alerte);
 
 	List<Alerte> get_alertes();
+
+	Alerte get_alerte(int id);
 }

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -44,12 +45,27 @@ public class Alerte_Manager_File implements Alerte_Manager {
 
 	    }
 	 
-	 // listFiles() gives no set order: sorted by their numeric names, so that position id-1 holds alert id.
+	 // listFiles() gives no set order: sorted by their numeric names, so that the list is in id order.
 	 private File[] files() {
 		 File[] files = main_dir.listFiles();
-		 Arrays.sort(files, (a, b) -> Integer.parseInt(a.getName()) - Integer.parseInt(b.getName()));
+		 Arrays.sort(files, new Comparator<File>() {
+			 public int compare(File a, File b) {
+				 return Integer.parseInt(a.getName()) - Integer.parseInt(b.getName());
+			 }
+		 });
 		 return files;
 	 }
+
+	/** The alert of that id among those get_alertes gives, or null. */
+	@Override
+	public Alerte get_alerte(int id) {
+		for (Alerte alerte : get_alertes()) {
+			if (alerte.getId() == id) {
+				return alerte;
+			}
+		}
+		return null;
+	}
 
 	/*
 	 * (non-Javadoc)
@@ -88,9 +104,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		   int  id = Alerte.getId();
 		   Log.v("  modif_alerte ","id = "+id);
 		   Log.v("  modif_alerte ","nomfile = "+Integer.toString(Alerte.getId()));
-		   // The file is chosen by its position id-1 in the directory listing, not by the name id.
-		   // The id must be between 1 and the number of files, or the index throws.
-		   File file = files()[id-1];
+		   File file = new File(main_dir, Integer.toString(id));
 		   JsonParser parser  = new JsonParser(); 
 		   try {
 			    Log.v("  modif_alerte ","Try - jsonelement");
@@ -134,7 +148,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		int  id = myAlerte.getId();
 		Log.v("  update_alerte ","id = "+id);
 		Log.v("  update_alerte ","nomfile = "+Integer.toString(myAlerte.getId()));
-		File file = files()[id-1];
+		File file = new File(main_dir, Integer.toString(id));
 		JsonParser parser  = new JsonParser(); 
 		try {
 				Log.v("  update_alerte ","Try - jsonelement");

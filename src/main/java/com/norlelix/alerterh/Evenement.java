@@ -203,15 +203,13 @@ public class Evenement extends BaseActivity {
 	}
 
 	/**
-	 * Opens alert number Id from the stored list and fills the form with it. Ids are 1-based
-	 * positions, so "3" reads index 2. A non-numeric Id throws NumberFormatException, and an id
-	 * past the end throws IndexOutOfBoundsException.
+	 * Opens the stored alert of that Id and fills the form with it. A non-numeric Id throws
+	 * NumberFormatException.
 	 */
 	void loadExistingAlert(String Id) {
 		Log.v(" loadExistingAlert ", "Début");
-		int position = Integer.parseInt(Id) - 1;
-		alerte = (Alerte) new Alerte_Manager_File(new ContextWrapper(
-				getApplicationContext())).get_alertes().get(position);
+		alerte = new Alerte_Manager_File(new ContextWrapper(
+				getApplicationContext())).get_alerte(Integer.parseInt(Id));
 		Log.v(" loadExistingAlert ", "alerte : " + alerte.toString());
 
 		String societe;
@@ -727,9 +725,7 @@ public class Evenement extends BaseActivity {
 		if (isLoad) {
 			Log.v(" save_alerte ", "isLoad = TRUE");
 
-			// if the AlertRh exist, we take the ID and save the AlertRh
-			SharedPreferences _id = getSharedPreferences(id, 0);
-			int pos_id = alerte.getId();
+			// if the AlertRh exist, it keeps its ID
 			alerte.setPrenom(prenom.getText().toString());
 			alerte.setNom(nom.getText().toString());
 			alerte.setNom_societe(view_societe.getText().toString());
@@ -742,9 +738,9 @@ public class Evenement extends BaseActivity {
 			alerte.setFirstElement("");
 			alerte.setSecondElement("");
 
-			// image_file is set only inside getImageUri(). Nothing in this branch calls it, so the
-			// path stored here comes from the last getImageUri() call.
 			if (_bitmapPicfull != null) {
+				// getImageUri() writes the picture on show and sets image_file.
+				getImageUri(_bitmapPicfull);
 
 				Log.v(" save_alerte ", "_bitmapPicfull IS NOT NULL = "
 						+ button_pic);
@@ -766,9 +762,6 @@ public class Evenement extends BaseActivity {
 					.update_alerte(alerte);
 
 			Log.v(" save_alerte ", "alerte = " + alerte.toString());
-
-			// The counter becomes this alert's id plus 1. Editing alert 2 stores 3.
-			_id.edit().putInt(id, pos_id + 1).commit();
 
 			// to change the information of the autoCompleteTextView
 			String nom_societe = alerte.getNom_societe();

@@ -175,11 +175,9 @@ public class Main_Alerte_RH extends BaseActivity {
 					
 					String str_id = id_alerte.getText().toString();
 					String str_type = type_alerte.getText().toString();
-					// Reloads from disk, which purges old alerts again. The stored alert is then
-					// taken at index id-1, so the id must be between 1 and the list size.
+					// Reloads from disk, which purges old alerts again, and takes the alert of that id.
 					Alerte_Manager  tempm  = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
-					List<Alerte> liste = tempm.get_alertes();
-					Alerte alerte = liste.get(Integer.parseInt(str_id)-1);
+					Alerte alerte = tempm.get_alerte(Integer.parseInt(str_id));
 					// Shared alerts do not open; the tap is ignored.
 					if (!alerte.isShared){
 					Toast.makeText(getApplicationContext(), str_type,

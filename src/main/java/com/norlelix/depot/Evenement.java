@@ -610,12 +610,8 @@ public class Evenement extends BaseActivity{
 		{
 			Log.v("save_depot ", "isLoad = TRUE");
 			
-			SharedPreferences pref = getSharedPreferences(id, MODE_PRIVATE) ;
-			
 			// The id is kept from the loaded depot; only a new depot takes its id from the
 			// counter.
-			int new_id = depot.getId();
-			
   		    depot.setComment(comment.getText().toString());
   		    depot.get_info_option();
   		    // Stored as not shared; envoyer sets it to true afterwards, so only the JSON passed on
@@ -625,6 +621,8 @@ public class Evenement extends BaseActivity{
 			if(_bitmapPicfull != null )
 			{
 				Log.v("save_depot ", "_bitmapPicfull IS NOT NULL = "+photo);
+				// getImageUri writes the picture on show and sets image_file.
+				getImageUri(_bitmapPicfull);
 
 				Log.v("save_depot ", "Before depot.setPathImage - image_file = " + image_file);
 				
@@ -649,14 +647,6 @@ public class Evenement extends BaseActivity{
 			  managerFile.update_depot(depot1);
 			  
 				Log.v("save_depot ", "depot = " + depot.toString());
-		  
-			// rajout un nouveau id
-			new_id += 1;
-
-			Log.v("save_depot ", "new_id : " + new_id);
-			
-			// The counter becomes the loaded depot's id plus one, e.g. editing depot 3 writes 4.
-			pref.edit().putInt(id, new_id).apply();
 		}
 		else
 		{

@@ -20,6 +20,7 @@ import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,17 +85,22 @@ public class AlerteRHTest {
 		return ev;
 	}
 
-	static View row(Activity main, int position) {
+	static View row(Activity main, int count, int position) {
 		ListView lv = main.findViewById(R.id.list_alerte);
-		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(count, lv.getAdapter().getCount());
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
+	static String save(Evenement ev) {
+		ev.findViewById(R.id.alertRh_valider).performClick();
+		return next(ev).getStringExtra("strAlertRhId");
+	}
+
 	@Test
-	public void twoAlertsListedNewestFirstAndAnUnsharedOneReopensAndSaves() {
+	public void alertsKeepTheirIdsAndOptionsWhenReopenedAndSaved() {
 		Evenement ev = newAlert(0, "Martin");
 		assertEquals("Date d'embauche : ", text(ev, R.id.date_de_alerte_changer));
-		option(ev, 0).setText("CDI");
+		assertEquals(0, ((ViewGroup) ev.findViewById(R.id.alerte_addDynamic)).getChildCount());
 		ev.findViewById(R.id.alertRh_valider).performClick();
 		Intent login = next(ev);
 		assertEquals(Activity_Login_password.class.getName(), login.getComponent().getClassName());
@@ -105,25 +112,27 @@ public class AlerteRHTest {
 		option(ev, 0).setText("Maladie");
 		shadowOf(ev).clickMenuItem(R.id.done);
 		assertEquals("2", next(ev).getStringExtra("strAlertRhId"));
+		assertEquals("3", save(newAlert(2, "Petit")));
 
 		Main_Alerte_RH main = open(Main_Alerte_RH.class, null);
-		assertEquals("Arrêt de travail", text(row(main, 0), R.id.type_alerte));
-		assertEquals("Léa  Durand", text(row(main, 0), R.id.personne_alerte));
-		assertEquals("Embauche", text(row(main, 1), R.id.type_alerte));
+		assertEquals("Fin de contrat", text(row(main, 3, 0), R.id.type_alerte));
+		assertEquals("Léa  Durand", text(row(main, 3, 1), R.id.personne_alerte));
+		assertEquals("Embauche", text(row(main, 3, 2), R.id.type_alerte));
 
-		// the older alert reopens with its data, and a change is saved in place
-		row(main, 1).performClick();
+		// the first reopens with its data and is saved in place; only a new one moves the id on
+		row(main, 3, 2).performClick();
 		ev = open(Evenement.class, next(main));
 		assertEquals("Martin", text(ev, R.id.evenement_nom));
 		type(ev, R.id.evenement_nom, "Martel");
-		ev.findViewById(R.id.alertRh_valider).performClick();
-		assertEquals("1", next(ev).getStringExtra("strAlertRhId"));
-		// the other reopens with its kind of leave
+		assertEquals("1", save(ev));
+		assertEquals("4", save(newAlert(3, "Roux")));
 		main = open(Main_Alerte_RH.class, null);
-		assertEquals("Léa  Martel", text(row(main, 1), R.id.personne_alerte));
-		row(main, 0).performClick();
+		assertEquals("Léa  Martel", text(row(main, 4, 3), R.id.personne_alerte));
+		assertEquals("Léa  Durand", text(row(main, 4, 2), R.id.personne_alerte));
+		assertEquals("Léa  Petit", text(row(main, 4, 1), R.id.personne_alerte));
+		// the sick leave reopens with its kind of leave
+		row(main, 4, 2).performClick();
 		ev = open(Evenement.class, next(main));
-		assertEquals("Durand", text(ev, R.id.evenement_nom));
 		assertEquals("Maladie", option(ev, 0).getText().toString());
 	}
 
@@ -152,17 +161,37 @@ public class AlerteRHTest {
 	}
 
 	@Test
-	public void sentWithPhotoToTheOneStorageOfACustomer() throws Exception {
-		Evenement ev = newAlert(0, "Martin");
-		option(ev, 0).setText("CDI");
+	public void pastAnOldAlertTheOtherReopensWithItsPhotoAndIsSentUnderTheLoginMail() throws Exception {
+		save(newAlert(0, "Ancien"));
+		Alerte_Manager_File m = new Alerte_Manager_File(RuntimeEnvironment.getApplication());
+		Alerte old = m.get_alerte(1);
+		old.setDate(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
+		m.update_alerte(old);
+
+		Evenement ev = newAlert(1, "Durand");
+		option(ev, 0).setText("Maladie");
 		ev.findViewById(R.id.imageButton_evenement).performClick();
 		shadowOf(ev).receiveResult(next(ev), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/files/marie.png"))));
+		save(ev);
+		// reopened and saved, it opens again with its values and its photo
+		for (int i = 0; i < 2; i++) {
+			Main_Alerte_RH main = open(Main_Alerte_RH.class, null);
+			row(main, 1, 0).performClick();
+			ev = open(Evenement.class, next(main));
+			assertEquals("Durand", text(ev, R.id.evenement_nom));
+			assertNotNull(ev._bitmapPicfull);
+			if (i == 0) {
+				save(ev);
+			}
+		}
 		Activity_Login_password login = login(ev, "client@example.com", "secret");
 		TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		File pdf = uploaded(open(Activity_choisir_storage.class, next(login)), "1/Embauche");
+		File pdf = uploaded(open(Activity_choisir_storage.class, next(login)), "1/Arrêt de travail");
 		String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
-		assertTrue(text, text.contains("Salarié : Léa Martin") && text.contains("Société : ACME") && text.contains("Type de contrat : CDI"));
+		assertTrue(text, text.contains("Emis par : client@example.com") && text.contains("Salarié : Léa Durand")
+				&& text.contains("Société : ACME") && text.contains("Type d'arrêt : Maladie"));
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").contains("/Subtype/Image"));
+		assertTrue(new File(m.get_alerte(2).getPathImage()).isFile());
 	}
 
 	@Test

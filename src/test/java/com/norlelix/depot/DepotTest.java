@@ -1,6 +1,7 @@
 package com.norlelix.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,35 +79,50 @@ public class DepotTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** The row at that position of the list, tapped: the deposit reopened. */
+	static Evenement reopen(int count, int position) {
+		ListView list = liste();
+		assertEquals(count, list.getAdapter().getCount());
+		list.getAdapter().getView(position, null, list).performClick();
+		Intent reopen = next((Activity) list.getContext());
+		assertEquals("1", reopen.getStringExtra("Id"));
+		return start(Evenement.class, reopen);
+	}
+
 	@Test
-	public void depositsOfTwoTypesAreListedNewestFirstAndAnUnsharedOneReopens() {
+	public void depositsAreListedNewestFirstAndAReopenedOneKeepsItsIdAndPhoto() {
 		assertEquals("Facture fournisseur", deposer(0, "janvier").getStringExtra("TYPE_DOC"));
 		assertEquals("Autre document", deposer(3, "bail").getStringExtra("TYPE_DOC"));
+		assertEquals("3", deposer(1, "mars").getStringExtra("strDepotId"));
 
 		ListView list = liste();
-		assertEquals(2, list.getAdapter().getCount());
 		android.view.View newest = list.getAdapter().getView(0, null, list);
-		android.view.View oldest = list.getAdapter().getView(1, null, list);
-		assertEquals("Autre document", texte(newest, R.id.type_alerte));
+		android.view.View oldest = list.getAdapter().getView(2, null, list);
+		assertEquals("Relevé bancaire", texte(newest, R.id.type_alerte));
 		assertEquals("Facture fournisseur", texte(oldest, R.id.type_alerte));
 		assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()),
 				texte(oldest, R.id.date_alerte));
 		assertEquals(R.drawable.ic_alertrh_non_shared,
 				shadowOf(oldest.findViewById(R.id.image_alerte_states).getBackground()).getCreatedFromResId());
 
-		oldest.performClick();
-		Intent reopen = next((Activity) list.getContext());
-		assertEquals("1", reopen.getStringExtra("Id"));
-		Evenement ev = start(Evenement.class, reopen);
+		Evenement ev = reopen(3, 2);
 		assertEquals("Facture fournisseur", ev.getTitle().toString());
 		assertEquals("janvier", ((EditText) ev.findViewById(R.id.depot_comment)).getText().toString());
-		// saved again in place, under its id
+		// saved again in place, under its id, twice: its photo stays
 		((EditText) ev.findViewById(R.id.depot_comment)).setText("février");
 		ev.findViewById(R.id.depot_valider).performClick();
 		assertEquals("1", next(ev).getStringExtra("strDepotId"));
+		ev = reopen(3, 2);
+		assertNotNull(ev._bitmapPicfull);
+		ev.findViewById(R.id.depot_valider).performClick();
+		assertEquals("1", next(ev).getStringExtra("strDepotId"));
+		assertNotNull(reopen(3, 2)._bitmapPicfull);
+		// only a new deposit moves the id on
+		assertEquals("4", deposer(2, "avril").getStringExtra("strDepotId"));
 		list = liste();
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("février", ((Depot) list.getAdapter().getItem(1)).getComment());
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("février", ((Depot) list.getAdapter().getItem(3)).getComment());
+		assertEquals("mars", ((Depot) list.getAdapter().getItem(1)).getComment());
 	}
 
 	static Activity_Login_password_dp login(Intent i, String mail) {
