@@ -24,7 +24,6 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -111,13 +110,12 @@ public class WebServiceStub {
 			return;
 		}
 		if (path.startsWith("login/")) {
-			JsonObject in = path.equals("login/hash") ? null : JsonParser.parseString(new String(body, UTF_8)).getAsJsonObject();
-			JsonObject a = find("accounts", "mail", in == null ? q.get("email") : str(in, "email"));
-			boolean ok = a != null && (in == null ? sha256(str(a, "password")).equals(q.get("hash"))
-					: str(a, "password").equals(str(in, "password")));
+			JsonObject in = JsonParser.parseString(new String(body, UTF_8)).getAsJsonObject();
+			JsonObject a = find("accounts", "mail", str(in, "email"));
+			boolean ok = a != null && str(a, "password").equals(str(in, "password"));
 			JsonObject out = new JsonObject();
 			out.addProperty("userKey", ok ? str(a, "userKey") : "");
-			if (in != null) out.addProperty("message", ok ? "" : "Adresse mail ou mot de passe incorrect");
+			out.addProperty("message", ok ? "" : "Adresse mail ou mot de passe incorrect");
 			send(ex, 200, out);
 			return;
 		}
@@ -227,12 +225,6 @@ public class WebServiceStub {
 
 	private static String enc(String s) throws IOException {
 		return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
-	}
-
-	static String sha256(String s) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(UTF_8))) hex.append(String.format("%02x", b));
-		return hex.toString();
 	}
 
 	private static JsonObject error(String message) {

@@ -32,12 +32,16 @@ class DownloadFile {
 			public void run() {
 				File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 				folder.mkdirs();
-				try (InputStream in = new URL(_fileUrl).openStream();
-						OutputStream out = new FileOutputStream(new File(folder, _title))) {
+				try {
+					InputStream in = new URL(_fileUrl).openStream();
+					OutputStream out = new FileOutputStream(new File(folder, _title));
 					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) != -1;) {
+					int n;
+					while ((n = in.read(buffer)) != -1) {
 						out.write(buffer, 0, n);
 					}
+					out.close();
+					in.close();
 				} catch (Exception e) {
 					Log.e("DownloadFile", _url + " : " + e);
 				}

@@ -24,8 +24,10 @@ class ImageDownloader {
 		Thread download = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try (InputStream in = new URL(_url).openStream()) {
+				try {
+					InputStream in = new URL(_url).openStream();
 					_image = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (Exception e) {
 					Log.e("ImageDownloader", _url + " : " + e);
 				}

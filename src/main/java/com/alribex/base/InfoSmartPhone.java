@@ -46,9 +46,4 @@ public class InfoSmartPhone {
 	public String getLinkApple() {
 		return linkApple;
 	}
-
-	@Override
-	public String toString() {
-		return "InfoSmartPhone [id=" + id + ", cabinetName=" + cabinetName + ", mailContact=" + mailContact + "]";
-	}
 }

@@ -101,18 +101,12 @@ public class Alerte {
 	}
 
 	/**
-	 * Kept as a field, as in Depot: the name of the form the data is loaded for.
-	 */
-	transient String strTypeonLoad = "";
-
-	/**
 	 * Same form as create_interface for a stored alert of the given type; the kind of leave is put
 	 * back in its field.
 	 */
 	void create_interface_loadData(TextView dateLabel, LinearLayout options, Context c, String type, String strType) {
 		Log.v("Alerte create_interface_loadData ", "type = " + type + " strType = " + strType);
 		create_hashmap();
-		this.strTypeonLoad = strType;
 		add_options(type, dateLabel, options, c);
 		if (Alerte.vues.containsKey(TYPE_DARRET)) {
 			Alerte.vues.get(TYPE_DARRET).setText(typeDarret);
@@ -226,13 +220,6 @@ public class Alerte {
 
 	public void setIsShared(boolean isShared) {
 		this.isShared = isShared;
-	}
-
-	@Override
-	public String toString() {
-		return "Alerte [id=" + id + ", type=" + type + ", date=" + date + ", nom=" + nom + ", prenom=" + prenom
-				+ ", nom_societe=" + nom_societe + ", typeDarret=" + typeDarret + ", isShared=" + isShared
-				+ ", pathImage=" + pathImage + "]";
 	}
 
 	/**

@@ -15,9 +15,4 @@ public class Storage {
 	public String getName() {
 		return name;
 	}
-
-	@Override
-	public String toString() {
-		return "Storage [id=" + id + ", name=" + name + "]";
-	}
 }

@@ -52,8 +52,10 @@ class Depot_Manager_File {
 				FileReader r = new FileReader(f);
 				resultat.add(gson.fromJson(r, Depot.class));
 				r.close();
-			} catch (IOException | JsonParseException e) {
-				Log.v("get_depots ", "Exception = " + e);
+			} catch (IOException e) {
+				Log.v("get_depots ", "IOException = " + e);
+			} catch (JsonParseException e) {
+				Log.v("get_depots ", "JsonParseException = " + e);
 			}
 		}
 		// listFiles gives no set order.

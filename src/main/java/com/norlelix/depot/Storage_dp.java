@@ -15,9 +15,4 @@ public class Storage_dp {
 	String getName() {
 		return name;
 	}
-
-	@Override
-	public String toString() {
-		return "Storage_dp [id=" + id + ", name=" + name + "]";
-	}
 }
