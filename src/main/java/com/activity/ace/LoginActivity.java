@@ -133,6 +133,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			SharedPreferences.Editor editor = _prefs.edit();
 			if (_remember.isChecked()) {
 				editor.putString("email", _email.getText().toString());
+				editor.putString("password", _pwd.getText().toString());
 			} else {
 				editor.putString("email", "");
 				editor.putString("password", "");

@@ -88,7 +88,7 @@ public class PresentationActivity extends BaseActivity implements View.OnClickLi
 			// clientMail stays "" until the background lookup returns an entry with an id above 0.
 			Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", clientMail, null));
 			i.putExtra(Intent.EXTRA_SUBJECT, "Prise de contact");
-			i.putExtra(Intent.EXTRA_TEXT   , Html.fromHtml("<html><body> <b><p></p></b></body></html>") );
+			i.putExtra(Intent.EXTRA_TEXT   , Html.fromHtml(ObjectText) );
 			startActivity(Intent.createChooser(i, "Send email..."));			
 		default : break;
 		}

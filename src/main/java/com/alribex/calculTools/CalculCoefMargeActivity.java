@@ -172,11 +172,7 @@ public class CalculCoefMargeActivity extends BaseActivity
 		
 		float _coefMarge = 0;
 		
-		// With no margin the coefficient stays 0 and shows 0.00, even when a VAT rate is set.
-		if(_valeurMarge!=0)
-		{
-			_coefMarge = (1 + _valeurTVA)/(1 - _valeurMarge);
-		}
+		_coefMarge = (1 + _valeurTVA)/(1 - _valeurMarge);
 		
 		
 		// Rounded half-even to two places, then formatted with the default locale, so the

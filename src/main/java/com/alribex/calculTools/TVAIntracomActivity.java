@@ -67,8 +67,8 @@ public class TVAIntracomActivity extends BaseActivity
 		clefControle = ((12 + 3*(_numSiren%97)) % 97);
 		
 		// Example: SIREN 100 gives 100 % 97 = 3 and (12 + 9) % 97 = 21, so the result is
-		// "FR21100". Neither the key nor the SIREN is zero-padded.
-		_tvaIntracomText.setText("FR" + Integer.toString(clefControle) + Integer.toString(_numSiren));
+		// "FR21000000100": the key on 2 digits, the SIREN on 9.
+		_tvaIntracomText.setText(String.format(Locale.ROOT, "FR%02d%09d", clefControle, _numSiren));
 	
 	}
 	

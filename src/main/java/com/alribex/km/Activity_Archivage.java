@@ -41,6 +41,9 @@ public class Activity_Archivage extends BaseActivity {
 	private static Activity_Archivage instance;
 
 	Archivage_KMPath archivage;
+	// Set by send(), cleared when the screen comes back to the front: the statement is marked
+	// sent in finish(), which Activity_choisir_storage_kn calls once the upload is done.
+	boolean sending;
 	Database_IK my_db;
 	List<KMPath> liste_path;
 	ListView list_path_view;
@@ -71,6 +74,23 @@ public class Activity_Archivage extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		sending = false;
+	}
+
+	@Override
+	public void finish() {
+		if (sending) {
+			sending = false;
+			archivage.send = true;
+			archivage.isModify = false;
+			my_db.update_archivage(archivage);
+		}
+		super.finish();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		my_db.close();
@@ -81,7 +101,7 @@ public class Activity_Archivage extends BaseActivity {
 		list_path_view.setAdapter(new pathList());
 	}
 
-	/** Edits the trip's client, addresses and distance, saved with KMPath.commit. */
+	/** Edits the trip's client, addresses and distance; a new trip (id 0) is stored on Enregistrer only. */
 	void edit_path(final KMPath path) {
 		final View form = getLayoutInflater().inflate(R.layout.dialog_path_km, null);
 		final EditText client = (EditText) form.findViewById(R.id.edit_client);
@@ -110,7 +130,10 @@ public class Activity_Archivage extends BaseActivity {
 						path.setClient(client.getText().toString());
 						path.setAdd_1(from.getText().toString());
 						path.setAdd_2(to.getText().toString());
-						path.commit(my_db);
+						if (path.getId() == 0)
+							my_db.create_path(archivage.getId(), path);
+						else
+							path.commit(my_db);
 						archivage.isModify = true;
 						my_db.update_archivage(archivage);
 						refresh();
@@ -121,8 +144,8 @@ public class Activity_Archivage extends BaseActivity {
 	}
 
 	/**
-	 * Writes the trips to an .xls file, one row per trip, marks the statement as sent and hands
-	 * the file to the login, after which Activity_choisir_storage_kn uploads it.
+	 * Writes the trips to an .xls file, one row per trip, and hands the file to the login, after
+	 * which Activity_choisir_storage_kn uploads it and finishes this screen (see finish()).
 	 */
 	void send() {
 		File file = new File(getFilesDir(), "releve_km_" + archivage.getId() + ".xls");
@@ -140,10 +163,7 @@ public class Activity_Archivage extends BaseActivity {
 			return;
 		}
 
-		archivage.send = true;
-		archivage.isModify = false;
-		my_db.update_archivage(archivage);
-
+		sending = true;
 		((MyCompanyFiles) getApplication()).setType(1);
 		Intent intent = new Intent(this, Activity_Login_SSO.class);
 		intent.putExtra("status", 1);
@@ -190,9 +210,7 @@ public class Activity_Archivage extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.km_add_path) {
-			KMPath path = my_db.create_path(archivage.getId());
-			refresh();
-			edit_path(path);
+			edit_path(new KMPath());
 			return true;
 		} else if (id == R.id.km_send) {
 			send();

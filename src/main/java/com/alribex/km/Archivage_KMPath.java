@@ -30,7 +30,7 @@ public class Archivage_KMPath {
 	}
 
 	double getSum_distance() {
-		return sum_distance;
+		return Math.round(sum_distance * 100) / 100.0;
 	}
 
 	boolean getSend() {

@@ -84,14 +84,12 @@ class Database_IK extends SQLiteOpenHelper {
 	}
 
 	/** Stores a new trip of the archive, dated today in the "yyyy,MM,dd" form KMPath reads. */
-	KMPath create_path(int id_archivage) {
-		KMPath p = new KMPath();
+	void create_path(int id_archivage, KMPath p) {
 		p.setDate(new SimpleDateFormat("yyyy,MM,dd").format(new Date()));
 		ContentValues values = new ContentValues();
 		values.put("id_archivage", id_archivage);
 		values.put("object", gson.toJson(p));
 		p.setId((int) getWritableDatabase().insert("path", null, values));
 		p.commit(this);
-		return p;
 	}
 }

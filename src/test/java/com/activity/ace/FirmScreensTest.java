@@ -131,7 +131,9 @@ public class FirmScreensTest {
 		PresentationActivity p = Robolectric.buildActivity(PresentationActivity.class).setup().get();
 		idleUntil(() -> !p.dialog.isShowing());
 		p.recom.performClick();
-		assertEquals("contact@cabinet.example", chosen(p).getData().getSchemeSpecificPart());
+		Intent mail = chosen(p);
+		assertEquals("contact@cabinet.example", mail.getData().getSchemeSpecificPart());
+		assertEquals("Dear Cabinet Exemple", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
 	}
 
 	@Test
@@ -200,6 +202,8 @@ public class FirmScreensTest {
 	public void customerSeesActivityDownloadsAFileAndOpensContacts() throws Exception {
 		Intent[] screens = privateSpace("client@example.com", R.id.connectionCustomer);
 		assertEquals("client@example.com", app.getSharedPreferences("dataAppFile", 0).getString("email", ""));
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("secret", ((EditText) again.findViewById(R.id.mdp)).getText().toString());
 		assertEquals("CUSTOMER", screens[0].getStringExtra("type"));
 		assertEquals("12", screens[0].getStringExtra("providerID"));
 		ActivityActivity feed = Robolectric.buildActivity(ActivityActivity.class, screens[0]).setup().get();

@@ -56,9 +56,10 @@ public class CalculatorsTest {
 	public void marginCoefficient() {
 		open(CalculCoefMargeActivity.class);
 		type(R.id.prixachat, "100");
-		check("prixventeht", "100,00", "prixventettc", "100,00", "coefficient", "0,00");
-		type(R.id.marge, "20");
+		check("prixventeht", "100,00", "prixventettc", "100,00", "coefficient", "1,00");
 		type(R.id.tvaApplied, "20");
+		check("prixventettc", "120,00", "coefficient", "1,20");
+		type(R.id.marge, "20");
 		check("prixventeht", "125,00", "prixventettc", "150,00", "coefficient", "1,50");
 	}
 
@@ -67,10 +68,13 @@ public class CalculatorsTest {
 		open(TVAIntracomActivity.class);
 		type(R.id.siren, "100");
 		click(R.id.calculTvaIntracom);
-		check("numIntracom", "FR21100");
+		check("numIntracom", "FR21000000100");
 		type(R.id.siren, "");
 		click(R.id.calculTvaIntracom);
-		check("numIntracom", "FR21100");
+		check("numIntracom", "FR21000000100");
+		type(R.id.siren, "123456811");
+		click(R.id.calculTvaIntracom);
+		check("numIntracom", "FR01123456811");
 	}
 
 	@Test

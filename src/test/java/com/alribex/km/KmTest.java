@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 9: an archive's trips, counted on the list, sent as .xls through the SSO login. */
@@ -88,16 +89,23 @@ public class KmTest {
 		MainActivity_KM list = Robolectric.buildActivity(MainActivity_KM.class).setup().get();
 		assertTrue(shadowOf(list).clickMenuItem(R.id.km_new_archivage));
 		Intent open = shadowOf(list).getNextStartedActivity();
-		Activity_Archivage screen = Robolectric.buildActivity(Activity_Archivage.class, open).setup().get();
-		addPath(screen, "Dupont", "12,5");
-		addPath(screen, "Martin", "30");
+		ActivityController<Activity_Archivage> ctl = Robolectric.buildActivity(Activity_Archivage.class, open).setup();
+		Activity_Archivage screen = ctl.get();
+		addPath(screen, "Dupont", "8,2");
+		addPath(screen, "Martin", "4,1");
+		assertTrue(shadowOf(screen).clickMenuItem(R.id.km_add_path));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ListView paths = screen.findViewById(R.id.liste_path);
 		assertEquals("Martin", rowText(paths, 1, R.id.path_client));
 		assertTrue(rowText(paths, 1, R.id.path_date).matches("\\d\\d/\\d\\d/\\d{4}"));
 
+		// Envoyer, then Back out of the login: not sent.
+		assertTrue(shadowOf(screen).clickMenuItem(R.id.km_send));
+		shadowOf(screen).getNextStartedActivity();
+		ctl.pause().stop().restart().resume();
 		list = Robolectric.buildActivity(MainActivity_KM.class).setup().get();
 		ListView archives = list.findViewById(R.id.liste_archivage);
-		assertEquals("2 trajets / 42.5 km", rowText(archives, 0, R.id.nb_path));
+		assertEquals("2 trajets / 12.3 km", rowText(archives, 0, R.id.nb_path));
 		assertNull(((ImageView) archives.getAdapter().getView(0, null, archives).findViewById(R.id.archivage_send)).getDrawable());
 
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.km_send));
@@ -109,7 +117,7 @@ public class KmTest {
 			Sheet s = wb.getSheetAt(0);
 			assertEquals(2, s.getPhysicalNumberOfRows());
 			assertEquals("Dupont", s.getRow(0).getCell(1).getStringCellValue());
-			assertEquals(30, s.getRow(1).getCell(2).getNumericCellValue(), 0);
+			assertEquals(4.1, s.getRow(1).getCell(2).getNumericCellValue(), 0);
 		}
 		list = Robolectric.buildActivity(MainActivity_KM.class, back).setup().get();
 		archives = list.findViewById(R.id.liste_archivage);
