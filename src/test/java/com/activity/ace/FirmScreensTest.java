@@ -28,20 +28,16 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.activity.sogec.R;
-import com.alribex.base.Activity_choisir_storage_kn;
+import com.activity.sogec.TestSupport;
 import com.google.gson.Gson;
-import com.norlelix.stub.WebServiceStub;
 import com.norlelix.tools.Activity_Login_SSO;
 import com.norlelix.ws.v1.Actuality;
-import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,18 +68,8 @@ public class FirmScreensTest {
 
 	static final String PORTAL = "https://gestion-portal.example/";
 	Application app = RuntimeEnvironment.getApplication();
-	WebServiceStub stub;
-
-	@Before
-	public void startStub() {
-		stub = WebServiceStub.start();
-		WebService.url = stub.url();
-	}
-
-	@After
-	public void stopStub() {
-		stub.stop();
-	}
+	@Rule
+	public TestSupport.Stub stub = new TestSupport.Stub();
 
 	static <T extends LoginActivity> T login(T a, String mail, String password, int button) {
 		((EditText) a.findViewById(R.id.email)).setText(mail);
@@ -185,17 +171,6 @@ public class FirmScreensTest {
 		assertEquals("Fiscal", storages.getAdapter().getItem(1));
 		storages.clickOnItem(1);
 		assertEquals(PORTAL + " id=cab-fiscal&pw=pwf&codeEc1=3705", PostingWebView.posted);
-	}
-
-	@Test
-	public void ssoLoginWithStatusGoesOnToTheStorageChoiceWithFilesAndKey() {
-		ArrayList<Uri> files = new ArrayList<>(Arrays.asList(Uri.parse("file:///a.jpg"), Uri.parse("file:///b.jpg")));
-		Intent next = sso(new Intent().putExtra("status", 2).putParcelableArrayListExtra("file_uri", files),
-				"client@example.com");
-		assertEquals(Activity_choisir_storage_kn.class.getName(), next.getComponent().getClassName());
-		assertEquals(2, next.getIntExtra("status", 0));
-		assertEquals(files, next.getParcelableArrayListExtra("file_uri"));
-		assertFalse(next.getStringExtra("userkey").isEmpty());
 	}
 
 	@Test

@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import com.activity.sogec.R;
 import com.activity.sogec.TestSupport;
-import com.norlelix.stub.WebServiceStub;
-import com.norlelix.ws.v1.WebService;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,28 +23,25 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
+	@Rule
+	public TestSupport.Stub stub = new TestSupport.Stub();
+
 	@Test
 	public void theLauncherShowsTheFirmFromTheService() throws Exception {
-		WebServiceStub stub = WebServiceStub.start();
-		try {
-			WebService.url = stub.url();
-			Context app = RuntimeEnvironment.getApplication();
-			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-			Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
-			TextView text = screen.findViewById(R.id.presentationText);
-			TextView tel = screen.findViewById(R.id.presentationTel);
-			TextView site = screen.findViewById(R.id.presentationSite);
-			TestSupport.idleUntil(() -> site.getText().length() > 0);
-			System.out.println("== " + screen.getTitle() + " ==\n" + text.getText() + "\nTél : " + tel.getText()
-					+ "\nSite : " + site.getText());
-			assertEquals(PresentationActivity.class, launcher);
-			assertEquals("Cabinet d'expertise comptable", text.getText().toString().trim());
-			assertEquals("01 02 03 04 05", tel.getText().toString());
-			assertEquals("https://cabinet.example/", site.getText().toString());
-		} finally {
-			stub.stop();
-		}
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
+		TextView text = screen.findViewById(R.id.presentationText);
+		TextView tel = screen.findViewById(R.id.presentationTel);
+		TextView site = screen.findViewById(R.id.presentationSite);
+		TestSupport.idleUntil(() -> site.getText().length() > 0);
+		System.out.println("== " + screen.getTitle() + " ==\n" + text.getText() + "\nTél : " + tel.getText()
+				+ "\nSite : " + site.getText());
+		assertEquals(PresentationActivity.class, launcher);
+		assertEquals("Cabinet d'expertise comptable", text.getText().toString().trim());
+		assertEquals("01 02 03 04 05", tel.getText().toString());
+		assertEquals("https://cabinet.example/", site.getText().toString());
 	}
 }

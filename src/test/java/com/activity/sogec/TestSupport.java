@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.norlelix.stub.WebServiceStub;
+import com.norlelix.ws.v1.WebService;
+
+import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
 
 /**
  * Waits for the app's background work (AsyncTask, Volley) while running what it posts back to the
@@ -32,6 +38,26 @@ public final class TestSupport {
 				Thread.currentThread().interrupt();
 				return;
 			}
+		}
+	}
+
+	/** Starts the web service's stand-in before each test and points the app at it; stops it after. */
+	public static class Stub extends ExternalResource {
+		private WebServiceStub stub;
+
+		@Override
+		protected void before() {
+			stub = WebServiceStub.start();
+			WebService.url = stub.url();
+		}
+
+		@Override
+		protected void after() {
+			stub.stop();
+		}
+
+		public File uploads() {
+			return stub.uploads();
 		}
 	}
 }

@@ -15,17 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.sogec.R;
+import com.activity.sogec.TestSupport;
 import com.alribex.base.Activity_choisir_storage_kn;
-import com.norlelix.stub.WebServiceStub;
 import com.norlelix.tools.Activity_Login_SSO;
-import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class KmTest {
 
-	WebServiceStub stub;
-
-	@Before
-	public void startStub() {
-		stub = WebServiceStub.start();
-		WebService.url = stub.url();
-	}
-
-	@After
-	public void stopStub() {
-		stub.stop();
-	}
+	@Rule
+	public TestSupport.Stub stub = new TestSupport.Stub();
 
 	static String rowText(ListView list, int pos, int id) {
 		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();

@@ -18,13 +18,10 @@ import com.activity.sogec.R;
 import com.activity.sogec.TestSupport;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-import com.norlelix.stub.WebServiceStub;
-import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DepotTest {
 
-	WebServiceStub stub;
-
-	@Before
-	public void start() {
-		stub = WebServiceStub.start();
-		WebService.url = stub.url();
-	}
-
-	@After
-	public void stop() {
-		stub.stop();
-	}
+	@Rule
+	public TestSupport.Stub stub = new TestSupport.Stub();
 
 	static <T extends Activity> T start(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
