@@ -68,7 +68,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		_prefs = getSharedPreferences("dataAppFile", 0);
 		String email = _prefs.getString("email", "");
 		_email.setText(email);
-		_pwd.setText(_prefs.getString("password", ""));
 		_remember.setChecked(email.length() > 0);
 	}
 
@@ -133,11 +132,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			SharedPreferences.Editor editor = _prefs.edit();
 			if (_remember.isChecked()) {
 				editor.putString("email", _email.getText().toString());
-				editor.putString("password", _pwd.getText().toString());
 			} else {
 				editor.putString("email", "");
-				editor.putString("password", "");
 			}
+			// The password is never kept: remember holds the mail only.
+			editor.remove("password");
 			editor.commit();
 			onLoggedIn(connection, _type);
 		} else {

@@ -109,7 +109,7 @@ public class Activity_Login_password extends Activity implements View.OnClickLis
 		email = _prefs.getString("email", "");
 		String pwd = _prefs.getString("password", "");
 		_email.setText(email);
-		_pwd.setText(pwd); //a remplacer par mot de passe hué
+		_pwd.setText(pwd);
 		
 
 		passwordhash = "";
@@ -266,17 +266,17 @@ public class Activity_Login_password extends Activity implements View.OnClickLis
 				if (_remember.isChecked()) 
 				{
 					editor.putString("email", _email.getText().toString());
-					editor.putString("password", _pwd.getText().toString());
 				} 
 				else 
 				{
 					editor.putString("email", "");
-					editor.putString("password", "");
 				}
+				// The password is never kept: remember holds the mail only.
+				editor.remove("password");
 				editor.commit();
 				
 				intent.putExtra("userkey",connection.getUserKey());
-				intent.putExtra("strAlertRhId",strAlertRhId.toString());
+				intent.putExtra("strAlertRhId",strAlertRhId);
 
 				create_document();
 				startActivity(intent);
@@ -346,7 +346,7 @@ class MyAsyncTask extends AsyncTask<Void, Void, Void> {
 			userkey = cC.getUserKey();
 			
 			intent.putExtra("userkey",userkey);
-			intent.putExtra("strAlertRhId",strAlertRhId.toString());
+			intent.putExtra("strAlertRhId",strAlertRhId);
 			if (!userkey.equals("")){
 				create_document();
 				startActivity(intent);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.activity.sogec.R;
+import com.norlelix.tools.WSTools;
 import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
@@ -174,6 +175,10 @@ public class Activity_choisir_storage extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (list_storage == null) {
+				new WSTools().lostConnection();
+				return;
+			}
 			Log.i("setbaseadapter", list_storage.toString());
 			
 			// Si un seul storage est renvoye => on passe directement a l'upload
@@ -219,6 +224,7 @@ public class Activity_choisir_storage extends Activity {
 		
 		int storage = 0;
 		int myAlertRhId = 0;
+		UploadResult uploadResult;
 		
 		public depot_fichier(int mystorage, int AlertRhId) {
 			storage = mystorage;
@@ -259,7 +265,7 @@ public class Activity_choisir_storage extends Activity {
 			// The web service takes the storage id as text, so 12 becomes "12".
 			String strstorge = "" + storage; 
 			
-			UploadResult uploadResult = fns.DepotAlerteRH(userkey, strstorge, new File(path), typeAlerteRh);
+			uploadResult = fns.DepotAlerteRH(userkey, strstorge, new File(path), typeAlerteRh);
 
 			// The local alert is marked as shared only when an alert id was passed in and the
 			// server reported success. With the default id of 0, the upload result is not written
@@ -269,8 +275,11 @@ public class Activity_choisir_storage extends Activity {
 				
 				Alerte_Manager_File alerte_m = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
 				alerte = alerte_m.get_alerte(myAlertRhId);
-				alerte.setIsShared(true);
-				alerte_m.update_alerte(alerte);
+				// An alert dated over 30 days back is purged by get_alerte's listing: nothing to mark.
+				if (alerte != null) {
+					alerte.setIsShared(true);
+					alerte_m.update_alerte(alerte);
+				}
 			}
 			return null;
 		}
@@ -280,6 +289,14 @@ public class Activity_choisir_storage extends Activity {
 
 			_dialog.dismiss();
 			
+			// A failed upload is said so, and the screen stays for another try.
+			if (!uploadResult.getSuccess()) {
+				Toast.makeText(getApplicationContext(), 
+						getString(R.string.FileNotUploaded), 
+						Toast.LENGTH_SHORT).show();
+				unlockScreenOrientation();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), 
 					getString(R.string.FileUploaded), 
 					Toast.LENGTH_SHORT).show();

@@ -12,7 +12,6 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -108,7 +107,9 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		   JsonParser parser  = new JsonParser(); 
 		   try {
 			    Log.v("  modif_alerte ","Try - jsonelement");
-			    JsonElement  jsonelement  = parser.parse(new FileReader(file));
+			    FileReader reader = new FileReader(file);
+			    JsonElement  jsonelement  = parser.parse(reader);
+			    reader.close();
 			    Alerte  tempAlerte  = gson.fromJson(jsonelement, Alerte.class);
 			    Log.v("  modif_alerte ","Try - tempAlerte origin = "+tempAlerte);
 				// Only the passed object gets the new isShared value. The parsed tempAlerte is
@@ -127,7 +128,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 	       } catch (JsonSyntaxException e) {
 	    	    Log.v("  modif_alerte ","JsonSyntaxException  = "+e);
 	            e.printStackTrace();
-	        } catch (FileNotFoundException e) {
+	        } catch (IOException e) {
 	        	Log.v("  modif_alerte ","FileNotFoundException  = "+e);
 	            e.printStackTrace();
 	        }
@@ -152,7 +153,9 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		JsonParser parser  = new JsonParser(); 
 		try {
 				Log.v("  update_alerte ","Try - jsonelement");
-				JsonElement  jsonelement  = parser.parse(new FileReader(file));
+				FileReader reader = new FileReader(file);
+				JsonElement  jsonelement  = parser.parse(reader);
+				reader.close();
 				Alerte  tempAlerte  = gson.fromJson(jsonelement, Alerte.class);
 				Log.v("  update_alerte ","Try - tempAlerte before file.delete() = "+tempAlerte);
 				// Same delete-then-rewrite as modif_alerte: the stored content is replaced
@@ -166,7 +169,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		} catch (JsonSyntaxException e) {
 			Log.v("  update_alerte ","JsonSyntaxException  = "+e);
 			e.printStackTrace();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.v("  update_alerte ","FileNotFoundException  = "+e);
 			e.printStackTrace();
 		}
@@ -194,7 +197,9 @@ public class Alerte_Manager_File implements Alerte_Manager {
 
 	    try {
 	    	Log.v(" get_alertes ","For try début");
-	    	JsonElement  jsonelement  = parser.parse(new FileReader(alert));
+	    	FileReader reader = new FileReader(alert);
+	    	JsonElement  jsonelement  = parser.parse(reader);
+	    	reader.close();
 	    	
 	    	StringBuilder text = new StringBuilder();
 	    	try {
@@ -239,7 +244,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 	    } catch (JsonSyntaxException e) {
 	    	Log.v(" get_alertes ","For Exception JsonSyntaxException = "+e);
 	        e.printStackTrace(); 
-	    } catch (FileNotFoundException e) {
+	    } catch (IOException e) {
 	    	Log.v(" get_alertes ","For Exception FileNotFoundException = "+e);
 	        e.printStackTrace();
 	    }
@@ -269,7 +274,9 @@ public class Alerte_Manager_File implements Alerte_Manager {
 
 	    try {
 
-	    	JsonElement  jsonelement  = parser.parse(new FileReader(alert));
+	    	FileReader reader = new FileReader(alert);
+	    	JsonElement  jsonelement  = parser.parse(reader);
+	    	reader.close();
 
 	    	Alerte  temp  = gson.fromJson(jsonelement, Alerte.class);
 	    	
@@ -288,7 +295,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 	        e.printStackTrace();
 	    } catch (JsonSyntaxException e) {
 	        e.printStackTrace(); 
-	    } catch (FileNotFoundException e) {
+	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
 	    }

@@ -182,10 +182,11 @@ public class Evenement extends BaseActivity {
 			societe_pref = getSharedPreferences(societe, 0);
 			type_pref = getSharedPreferences(type_arret, 0);
 
-			societe_set = societe_pref.getStringSet(societe,
-					new TreeSet<String>());
-			type_set = type_pref
-					.getStringSet(type_arret, new TreeSet<String>());
+			// Copies: the sets that the preferences hand out must not be changed.
+			societe_set = new TreeSet<String>(societe_pref.getStringSet(societe,
+					new TreeSet<String>()));
+			type_set = new TreeSet<String>(type_pref
+					.getStringSet(type_arret, new TreeSet<String>()));
 
 			// connect() must run before setAction() and create_interface, because both use the
 			// views it looks up.
@@ -383,7 +384,7 @@ public class Evenement extends BaseActivity {
 		setActionLoadData();
 
 		Log.v(" loadExistingAlert ", "alerte.create_interface_loadData");
-		if (alerte.type == "Rien à signaler") {
+		if (alerte.type.equals("Rien à signaler")) {
 
 			alerte.create_interface_loadData(date_de_alerte, info_option,
 					Evenement.this, type, "dpae");
@@ -673,8 +674,8 @@ public class Evenement extends BaseActivity {
 		societe_pref = getSharedPreferences(societe, 0);
 		type_pref = getSharedPreferences(type_arret, 0);
 
-		societe_set = societe_pref.getStringSet(societe, new TreeSet<String>());
-		type_set = type_pref.getStringSet(type_arret, new TreeSet<String>());
+		societe_set = new TreeSet<String>(societe_pref.getStringSet(societe, new TreeSet<String>()));
+		type_set = new TreeSet<String>(type_pref.getStringSet(type_arret, new TreeSet<String>()));
 
 		ArrayAdapter<String> societe_adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(
@@ -1068,6 +1069,8 @@ public class Evenement extends BaseActivity {
 						Log.v("Evenement onActivityResult ",
 								"selectedImageUri EXCEPTION uriStream : " + e);
 						e.printStackTrace();
+						// A picture that can't be opened is not taken.
+						return;
 					}
 
 					Bitmap bmp = BitmapFactory.decodeStream(uriStream);
@@ -1079,6 +1082,10 @@ public class Evenement extends BaseActivity {
 						Log.v("Evenement onActivityResult ",
 								"selectedImageUri EXCEPTION bitmap : " + e);
 						e.printStackTrace();
+					}
+					// Nor is a file that is no picture.
+					if (bmp == null) {
+						return;
 					}
 
 					if (button_pic != null) {
@@ -1272,6 +1279,9 @@ public class Evenement extends BaseActivity {
 		Alerte alerte;
 		TextView dateText;
 
+		public DatePickerFragment() {
+		}
+
 		DatePickerFragment(Alerte alerte, TextView dateText) {
 			super();
 			this.alerte = alerte;
@@ -1300,6 +1310,12 @@ public class Evenement extends BaseActivity {
 			// Only the date changes; the hour and minutes stay those of the moment the date is
 			// picked.
 			c.set(year, month, day);
+
+			// Recreated by the system after a rotation: the alert and its date are the activity's.
+			if (alerte == null) {
+				alerte = ((Evenement) getActivity()).alerte;
+				dateText = ((Evenement) getActivity()).alerte_date;
+			}
 
 			// Do something with the date chosen by the user
 			alerte.setDate(c.getTime());

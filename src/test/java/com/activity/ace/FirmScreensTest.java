@@ -178,7 +178,8 @@ public class FirmScreensTest {
 		Intent[] screens = privateSpace("client@example.com", R.id.connectionCustomer);
 		assertEquals("client@example.com", app.getSharedPreferences("dataAppFile", 0).getString("email", ""));
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("secret", ((EditText) again.findViewById(R.id.mdp)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.mdp)).getText().toString());
+		assertFalse(app.getSharedPreferences("dataAppFile", 0).contains("password"));
 		assertEquals("CUSTOMER", screens[0].getStringExtra("type"));
 		assertEquals("12", screens[0].getStringExtra("providerID"));
 		ActivityActivity feed = Robolectric.buildActivity(ActivityActivity.class, screens[0]).setup().get();

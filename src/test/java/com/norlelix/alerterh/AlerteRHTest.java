@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.activity.sogec.R;
 import com.activity.sogec.TestSupport;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlerteRHTest {
@@ -84,7 +92,7 @@ public class AlerteRHTest {
 	}
 
 	@Test
-	public void alertsKeepTheirIdsAndOptionsWhenReopenedAndSaved() {
+	public void alertsKeepTheirIdsAndOptionsWhenReopenedAndSaved() throws Exception {
 		Evenement ev = newAlert(0, "Martin");
 		assertEquals("Date d'embauche : ", text(ev, R.id.date_de_alerte_changer));
 		assertEquals(0, ((ViewGroup) ev.findViewById(R.id.alerte_addDynamic)).getChildCount());
@@ -111,7 +119,10 @@ public class AlerteRHTest {
 		ev = open(Evenement.class, next(main));
 		assertEquals("Martin", text(ev, R.id.evenement_nom));
 		type(ev, R.id.evenement_nom, "Martel");
+		type(ev, R.id.alerte_company, "Beta");
 		assertEquals("1", save(ev));
+		File companies = new File(ev.getDataDir(), "shared_prefs/nom_societe.xml");
+		assertTrue(new String(Files.readAllBytes(companies.toPath()), "UTF-8").contains("Beta"));
 		assertEquals("4", save(newAlert(3, "Roux")));
 		main = open(Main_Alerte_RH.class, null);
 		assertEquals("Léa  Martel", text(row(main, 4, 3), R.id.personne_alerte));
@@ -129,6 +140,7 @@ public class AlerteRHTest {
 		Activity_Login_password login = open(Activity_Login_password.class, next(ev));
 		type(login, R.id.email, mail);
 		type(login, R.id.mdp, pwd);
+		((CheckBox) login.findViewById(R.id.remember)).setChecked(true);
 		login.findViewById(R.id.alerte_valider).performClick();
 		return login;
 	}
@@ -147,6 +159,11 @@ public class AlerteRHTest {
 		return files[0];
 	}
 
+	static void pick(Evenement ev, String file) {
+		ev.findViewById(R.id.imageButton_evenement).performClick();
+		shadowOf(ev).receiveResult(next(ev), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
+	}
+
 	@Test
 	public void pastAnOldAlertTheOtherReopensWithItsPhotoAndIsSentUnderTheLoginMail() throws Exception {
 		save(newAlert(0, "Ancien"));
@@ -157,8 +174,10 @@ public class AlerteRHTest {
 
 		Evenement ev = newAlert(1, "Durand");
 		option(ev, 0).setText("Maladie");
-		ev.findViewById(R.id.imageButton_evenement).performClick();
-		shadowOf(ev).receiveResult(next(ev), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/files/marie.png"))));
+		// a picture that can't be opened is not taken
+		pick(ev, "stubs/files/none.png");
+		assertNull(ev._bitmapPicfull);
+		pick(ev, "stubs/files/marie.png");
 		save(ev);
 		// reopened and saved, it opens again with its values and its photo
 		for (int i = 0; i < 2; i++) {
@@ -173,6 +192,9 @@ public class AlerteRHTest {
 		}
 		Activity_Login_password login = login(ev, "client@example.com", "secret");
 		TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		SharedPreferences prefs = login.getSharedPreferences("dataAppFile", 0);
+		assertEquals("client@example.com", prefs.getString("email", ""));
+		assertFalse(prefs.contains("password"));
 		File pdf = uploaded(open(Activity_choisir_storage.class, next(login)), "1/Arrêt de travail");
 		String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
 		assertTrue(text, text.contains("Emis par : client@example.com") && text.contains("Salarié : Léa Durand")
@@ -201,5 +223,49 @@ public class AlerteRHTest {
 		assertEquals(login.getString(R.string.PopUpLog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(next(login));
 		assertEquals(0, stub.uploads().list().length);
+	}
+
+	@Test
+	public void aLostServerIsReportedAndAFailedUploadIsNotShownAsSent() {
+		Evenement ev = newAlert(1, "Durand");
+		ev.findViewById(R.id.alertRh_valider).performClick();
+		Intent toLogin = next(ev);
+		toLogin.removeExtra("strAlertRhId");
+		Activity_Login_password login = open(Activity_Login_password.class, toLogin);
+		type(login, R.id.email, "cabinet@example.com");
+		type(login, R.id.mdp, "secret");
+		login.findViewById(R.id.alerte_valider).performClick();
+		TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent toChoice = next(login);
+		String url = WebService.url;
+		WebService.url = "http://127.0.0.1:1/";
+		open(Activity_choisir_storage.class, toChoice);
+		TestSupport.idleUntil(() -> login.getString(R.string.lostConnection).equals(ShadowToast.getTextOfLatestToast()));
+
+		WebService.url = url;
+		Activity_choisir_storage choice = open(Activity_choisir_storage.class, toChoice);
+		ListView lv = choice.findViewById(R.id.list_storage);
+		TestSupport.idleUntil(() -> lv.getAdapter() != null);
+		WebService.url = "http://127.0.0.1:1/";
+		shadowOf(lv).performItemClick(0);
+		TestSupport.idleUntil(() -> login.getString(R.string.FileNotUploaded).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(next(choice));
+		assertFalse(choice.isFinishing());
+	}
+
+	@Test
+	public void theDatePickerOutlivesARotation() {
+		Main_Alerte_RH main = open(Main_Alerte_RH.class, null);
+		main.findViewById(R.id.add_alerte).performClick();
+		List_evenement list = open(List_evenement.class, next(main));
+		shadowOf((ListView) list.findViewById(R.id.list_type)).performItemClick(0);
+		ActivityController<Evenement> c = Robolectric.buildActivity(Evenement.class, next(list)).setup();
+		c.get().findViewById(R.id.evenement_date_change).performClick();
+		c.recreate();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 0, 5);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("05/01/2026", text(c.get(), R.id.alerte_date));
 	}
 }
