@@ -75,8 +75,9 @@ public class ActivityAdapter extends BaseAdapter {
 		}
 
 		// A null action becomes the empty string so the equals checks below cannot throw. An
-		// unknown action is shown as its raw code and keeps the icon the recycled row last had.
+		// unknown action is shown as its raw code, with no icon.
 		String tempType = "";
+		holder.activityListIcon.setImageDrawable(null);
 
 		if (_activityList.get(pos).getAction() != null) {
 			tempType = _activityList.get(pos).getAction();

@@ -156,10 +156,11 @@ public class PresentationActivity extends BaseActivity implements View.OnClickLi
 		}
 		@Override
 		protected void onPostExecute(Presentation presentation) {
-			// The dialog is dismissed first, so it closes even when presentation is null and the
-			// text updates throw. That exception is only logged.
+			// The dialog is dismissed and the orientation unlocked first, so both happen even when
+			// presentation is null and the text updates throw. That exception is only logged.
 			try {
 				dialog.dismiss();
+				unlockScreenOrientation();
 				tv.setText(Html.fromHtml(presentation.getDescription()));
 				tel.setText(presentation.getPhone());
 				site.setText(presentation.getWebSite());

@@ -178,7 +178,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 							Log.v("infoSmartPhone ", " " + infoSmartPhone.toString());
 							// Fields are updated only for an entry with an id above 0. Null text
 							// fields become "". linkAndroid and linkApple are taken as returned,
-							// without that mapping.
+							// without that mapping; a null or empty linkAndroid builds no store link.
 							if (infoSmartPhone != null) {
 								if (infoSmartPhone.getId() > 0) {
 
@@ -194,7 +194,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 									mailContact = (mailContact1 == null ? "" : mailContact1);
 									linkAndroid = infoSmartPhone.getLinkAndroid();
 									linkApple = infoSmartPhone.getLinkApple();
-									if (!"".equals(linkAndroid)) {
+									if (linkAndroid != null && !"".equals(linkAndroid)) {
 										link_val = "https://play.google.com/store/apps/details?id=" + linkAndroid;							    	 
 										linkGooglePlayNote = "https://play.google.com/store/apps/details?id=" + linkAndroid;
 										linkMarketDetail = "market://details?id=" + linkAndroid;
@@ -216,6 +216,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 		protected void onPostExecute(InfoSmartPhone inI) {
 			try {
 				dialog.dismiss();
+				unlockScreenOrientation();
 
 				// The same lookup as in doInBackground runs again here and reassigns the same
 				// fields. If the call throws, the values set by doInBackground are left unchanged.
@@ -239,7 +240,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 								mailContact = (mailContact1 == null ? "" : mailContact1);
 								linkAndroid = infoSmartPhone.getLinkAndroid();
 								linkApple = infoSmartPhone.getLinkApple();
-								if (!"".equals(linkAndroid)) {
+								if (linkAndroid != null && !"".equals(linkAndroid)) {
 									link_val = "https://play.google.com/store/apps/details?id=" + linkAndroid;							    	 
 									linkGooglePlayNote = "https://play.google.com/store/apps/details?id=" + linkAndroid;
 									linkMarketDetail = "market://details?id=" + linkAndroid;

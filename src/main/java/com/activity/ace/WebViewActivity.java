@@ -2,12 +2,11 @@ package com.activity.ace;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
@@ -15,10 +14,13 @@ import android.widget.ArrayAdapter;
 import com.activity.sogec.R;
 import com.alribex.base.BaseActivity;
 import com.alribex.base.NetexcomInfo;
+import com.norlelix.tools.WSTools;
 import com.norlelix.ws.v1.WebService;
 
 import cz.msebera.android.httpclient.util.EncodingUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class WebViewActivity extends BaseActivity {
@@ -37,8 +39,7 @@ public class WebViewActivity extends BaseActivity {
 		_webService = new WebService();
 
 		// Cache le clavier
-		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// Create webview
 		webView = (WebView) findViewById(R.id.webview);
@@ -88,11 +89,11 @@ public class WebViewActivity extends BaseActivity {
 						Log.e("WebViewActivity", "onCrete - _login = "
 								+ _login);
 
-						// Envoie vers le web
-						_postData = "id=" + _login + "&pw=" + _password + "&codeEc1=" + codeEc1;
+						// Envoie vers le web, chaque valeur encodée pour le formulaire
+						_postData = "id=" + URLEncoder.encode(_login, "UTF-8") + "&pw=" + URLEncoder.encode(_password, "UTF-8") + "&codeEc1=" + codeEc1;
 
 						webView.postUrl(_webView,
-								EncodingUtils.getBytes(_postData, "BASE64"));
+								EncodingUtils.getBytes(_postData, "UTF-8"));
 
 					} else {
 
@@ -130,14 +131,19 @@ public class WebViewActivity extends BaseActivity {
 												getString(R.string.Loading),
 												getString(R.string.Loading));
 
-										// Envoie vers le web
-										_postData = "id=" + _login + "&pw="
-												+ _password + "&codeEc1=" + codeEc1;
+										// Envoie vers le web, chaque valeur encodée pour le
+										// formulaire
+										try {
+											_postData = "id=" + URLEncoder.encode(_login, "UTF-8") + "&pw="
+													+ URLEncoder.encode(_password, "UTF-8") + "&codeEc1=" + codeEc1;
+										} catch (UnsupportedEncodingException e) {
+											e.printStackTrace();
+										}
 
 										webView.postUrl(
 												_webView,
 												EncodingUtils.getBytes(
-														_postData, "BASE64"));
+														_postData, "UTF-8"));
 									}
 								});
 						builder.show();
@@ -147,6 +153,7 @@ public class WebViewActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				new WSTools().lostConnection();
 			}
 
 		} else {

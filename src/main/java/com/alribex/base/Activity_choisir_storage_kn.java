@@ -28,6 +28,7 @@ import com.norlelix.alerterh.Storage;
 import com.norlelix.ndf.CostListActivity;
 import com.norlelix.ndf.NFMainActivity;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.WSTools;
 import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
@@ -149,6 +150,12 @@ public class Activity_choisir_storage_kn extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
+			// The list could not be had: the user is told, and the screen stays.
+			if (list_storage == null) {
+				new WSTools().lostConnection();
+				return;
+			}
+
 			Log.i("setbaseadapter", list_storage.toString());
 
 			if (list_storage.size() == 1) {
@@ -177,6 +184,8 @@ public class Activity_choisir_storage_kn extends Activity {
 	class depot_fichier extends AsyncTask<Void, Void, Void> {
 
 		int storage;
+		// False once an upload fails: onPostExecute then says so and the screen stays.
+		boolean success = true;
 
 		public depot_fichier(int id_storage) {
 			storage = id_storage;
@@ -217,13 +226,13 @@ public class Activity_choisir_storage_kn extends Activity {
 
 				for (Parcelable p : list_uri_file) {
 					Uri uri = (Uri) p;
-					webservice.Depot_ndf_rk(userkey, storage + "", new File(
-							uri.getPath()), type);
+					success &= webservice.Depot_ndf_rk(userkey, storage + "", new File(
+							uri.getPath()), type).getSuccess();
 				}
 			} else if (_status == 1) {
 				Uri myuri = getIntent().getExtras().getParcelable("file_uri");
-				webservice.Depot_ndf_rk(userkey, storage + "", new File(
-						myuri.getPath()), type);
+				success = webservice.Depot_ndf_rk(userkey, storage + "", new File(
+						myuri.getPath()), type).getSuccess();
 			}
 
 			return null;
@@ -233,6 +242,16 @@ public class Activity_choisir_storage_kn extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			_dialog.dismiss();
+			unlockScreenOrientation();
+
+			// A failed upload is told, and the screen stays so that the user can pick again or go
+			// back: the sender's screen is not finished.
+			if (!success) {
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.FileNotUploaded), Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.FileUploaded), Toast.LENGTH_SHORT)

@@ -138,33 +138,47 @@ public class CalculCoefMargeActivity extends BaseActivity
 	 */
 	public void calculMarge()
 	{
-		// The other two fields are read here without the watcher's checks, so each must be empty
-		// or hold parseable text.
-		if(_tvaText.getText().toString().equals(""))
+		// The other two fields are read here without the watcher's checks: a comma counts as a
+		// dot, and a field that is not a number (a lone separator, two separators) leaves the
+		// figures as they are, as the watchers do for their own field.
+		try
 		{
-			_valeurTVA = 0;
-		}
-		else
-		{
-			_valeurTVA = Float.parseFloat(_tvaText.getText().toString())/100;	
-		}
+			if(_tvaText.getText().toString().equals(""))
+			{
+				_valeurTVA = 0;
+			}
+			else
+			{
+				_valeurTVA = Float.parseFloat(_tvaText.getText().toString().replaceAll(",", "."))/100;	
+			}
 
-		if(_margeText.getText().toString().equals(""))
-		{
-			_valeurMarge = 0;
+			if(_margeText.getText().toString().equals(""))
+			{
+				_valeurMarge = 0;
+			}
+			else
+			{
+				_valeurMarge = Float.parseFloat(_margeText.getText().toString().replaceAll(",", "."))/100;	
+			}
+			
+			if(_achatText.getText().toString().equals(""))
+			{
+				_valeurAchat = 0;
+			}
+			else
+			{
+				_valeurAchat = Float.parseFloat(_achatText.getText().toString().replaceAll(",", "."));
+			}
 		}
-		else
+		catch (NumberFormatException e)
 		{
-			_valeurMarge = Float.parseFloat(_margeText.getText().toString())/100;	
+			return;
 		}
 		
-		if(_achatText.getText().toString().equals(""))
+		// A margin of 100 % has no selling price: it too leaves the figures as they are.
+		if(_valeurMarge == 1)
 		{
-			_valeurAchat = 0;
-		}
-		else
-		{
-			_valeurAchat = Float.parseFloat(_achatText.getText().toString());
+			return;
 		}
 										
 		float _venteHT = _valeurAchat/(1-_valeurMarge);					

@@ -60,8 +60,8 @@ public class CalculSalaireActivity extends BaseActivity
 	        public void afterTextChanged(Editable s)
 	        {
 	        	// Recomputes only once an agreement other than the placeholder is chosen and the
-	        	// gross text is a single number.
-	        	if(!_conventionStr.equals("") && !_conventionStr.equals("< None >") && !_conventionStr.equals("< Aucun >") &&  !_brutText.getText().toString().matches("") && !_brutText.getText().toString().equals(".") && !_brutText.getText().toString().matches("[0-9]*[.]+[0-9]*[.]+[0-9]*"))
+	        	// gross text is a single number (not a lone separator, nor two separators).
+	        	if(!_conventionStr.equals("") && !_conventionStr.equals("< None >") && !_conventionStr.equals("< Aucun >") &&  !_brutText.getText().toString().matches("") && !_brutText.getText().toString().matches("[.,]") && !_brutText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
 				{
 					calculNet();
 				}            
@@ -91,7 +91,7 @@ public class CalculSalaireActivity extends BaseActivity
 	        	 // English and French forms.
 	        	 _conventionStr = parent.getItemAtPosition(position).toString();
 	        	 
-	        	 if(!_brutText.getText().toString().equals(""))
+	        	 if(!_brutText.getText().toString().equals("") && !_brutText.getText().toString().matches("[.,]") && !_brutText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
 		         {
 		        	 calculNet();
 		         }
@@ -105,13 +105,13 @@ public class CalculSalaireActivity extends BaseActivity
 
 	    });
 		
-	    // Checks only that the gross field is filled. With no agreement chosen, calculNet leaves
-	    // net equal to gross.
+	    // Checks that the gross field is a number, as its watcher does. With no agreement chosen,
+	    // calculNet leaves net equal to gross.
 	    _calculNet.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view)
 	        {
-	        	if(!_brutText.getText().toString().equals(""))
+	        	if(!_brutText.getText().toString().equals("") && !_brutText.getText().toString().matches("[.,]") && !_brutText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
      		   	{
 	        		calculNet();
      		   	}
@@ -123,7 +123,7 @@ public class CalculSalaireActivity extends BaseActivity
 	        @Override
 	        public void onClick(View view)
 	        {
-	        	if(!_netText.getText().toString().equals(""))
+	        	if(!_netText.getText().toString().equals("") && !_netText.getText().toString().matches("[.,]") && !_netText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
      		   	{
 	        		calculBrut();
      		   	}

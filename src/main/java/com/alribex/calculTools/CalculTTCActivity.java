@@ -61,9 +61,10 @@ public class CalculTTCActivity extends BaseActivity
 	        @Override
 	        public void afterTextChanged(Editable s)
 	        {
-	        	// Same whole-text check as in the other calculators. An unusable HT clears TTC
+	        	// Same whole-text check as in the other calculators, a comma counting as a dot: an
+	        	// empty field, a lone separator and two or more separators. An unusable HT clears TTC
 	        	// instead of leaving a stale figure.
-	        	if(!_htText.getText().toString().matches("") && !_htText.getText().toString().equals(".") && !_htText.getText().toString().matches("[0-9]*[.]+[0-9]*[.]+[0-9]*"))
+	        	if(!_htText.getText().toString().matches("") && !_htText.getText().toString().matches("[.,]") && !_htText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
 				{
 					calculTTC();
 				} 
@@ -96,7 +97,7 @@ public class CalculTTCActivity extends BaseActivity
 	        	 // The label is matched verbatim in the rate switches, comma and space included.
 	        	 _tauxTVAStr = parent.getItemAtPosition(position).toString();
 	        	 
-	        	 if(!_htText.getText().toString().equals(""))
+	        	 if(!_htText.getText().toString().equals("") && !_htText.getText().toString().matches("[.,]") && !_htText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
 		         {
 		        	 calculTTC();
 		         }
@@ -110,12 +111,13 @@ public class CalculTTCActivity extends BaseActivity
 
 	    });	
 	    
-	    // Needs only a filled TTC field. The rate comes from the last spinner pick.
+	    // Needs a TTC field that is a number, as the HT watcher checks it. The rate comes from the
+	    // last spinner pick.
 	    _calculHT.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view)
 	        {
-	        	if(!_ttcText.getText().toString().equals(""))
+	        	if(!_ttcText.getText().toString().equals("") && !_ttcText.getText().toString().matches("[.,]") && !_ttcText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
      		   	{
 	        		calculHT();
      		   	}
@@ -126,7 +128,7 @@ public class CalculTTCActivity extends BaseActivity
 	        @Override
 	        public void onClick(View view)
 	        {
-	        	if(!_htText.getText().toString().equals(""))
+	        	if(!_htText.getText().toString().equals("") && !_htText.getText().toString().matches("[.,]") && !_htText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
      		   	{
 	        		calculTTC();
      		   	}

@@ -56,11 +56,15 @@ public class TVAIntracomActivity extends BaseActivity
 	{
 		int clefControle;
 		
-		// An empty field keeps the previous value, which starts at 0. Integer.parseInt throws on
-		// non-digits and on values beyond int range.
+		// An empty field computes nothing, so the last result stays. The field takes digits only,
+		// at most 9 (the layout's maxLength), so Integer.parseInt does not throw.
 		if(!_sirenText.getText().toString().equals(""))
 		{
 			_numSiren = Integer.parseInt(_sirenText.getText().toString());										
+		}
+		else
+		{
+			return;
 		}
 		
 		// Clé de contrôle : (12 + 3 * (SIREN modulo 97)) modulo 97

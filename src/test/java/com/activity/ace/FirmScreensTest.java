@@ -162,7 +162,7 @@ public class FirmScreensTest {
 		assertFalse(web.getStringExtra("userkey").isEmpty());
 		PostingWebView.posted = null;
 		Robolectric.buildActivity(WebViewActivity.class, web).setup();
-		assertEquals(PORTAL + " id=client1&pw=pw1&codeEc1=3705", PostingWebView.posted);
+		assertEquals(PORTAL + " id=client1&pw=pw%261&codeEc1=3705", PostingWebView.posted);
 
 		Robolectric.buildActivity(WebViewActivity.class, sso(new Intent().putExtra("WEB_VIEW", PORTAL),
 				"cabinet@example.com")).setup();
@@ -170,7 +170,7 @@ public class FirmScreensTest {
 		assertEquals(2, storages.getAdapter().getCount());
 		assertEquals("Fiscal", storages.getAdapter().getItem(1));
 		storages.clickOnItem(1);
-		assertEquals(PORTAL + " id=cab-fiscal&pw=pwf&codeEc1=3705", PostingWebView.posted);
+		assertEquals(PORTAL + " id=cab-fiscal&pw=pw%C3%A9%3Df&codeEc1=3705", PostingWebView.posted);
 	}
 
 	@Test

@@ -61,6 +61,13 @@ public class CalculatorsTest {
 		check("prixventettc", "120,00", "coefficient", "1,20");
 		type(R.id.marge, "20");
 		check("prixventeht", "125,00", "prixventettc", "150,00", "coefficient", "1,50");
+		// A margin of 100 %, then a lone dot in one field while another is edited: figures stay.
+		type(R.id.marge, "100");
+		type(R.id.marge, ".");
+		type(R.id.prixachat, "200");
+		check("prixventeht", "125,00", "prixventettc", "150,00", "coefficient", "1,50");
+		type(R.id.marge, "12,5");
+		check("prixventeht", "228,57", "prixventettc", "274,29", "coefficient", "1,37");
 	}
 
 	@Test
@@ -92,6 +99,13 @@ public class CalculatorsTest {
 		type(R.id.salaireBrut, "");
 		click(R.id.calculNet);
 		check("salaireNet", "780,00", "coutGlobal", "1420,00");
+		// A lone separator computes nothing, by button or by a new agreement.
+		type(R.id.salaireBrut, ".");
+		click(R.id.calculNet);
+		type(R.id.salaireNet, ",");
+		click(R.id.calculBrut);
+		pick(R.id.convention, "Code du travail : Non cadre");
+		check("salaireBrut", ".", "salaireNet", ",", "coutGlobal", "1420,00");
 	}
 
 	@Test
@@ -105,5 +119,11 @@ public class CalculatorsTest {
 		check("ttc_amount_ht", "50,00", "ttc_amount_ttc", "60,00", "ttc_amout_tva", "10,00");
 		type(R.id.ttc_amount_ht, "");
 		check("ttc_amount_ttc", "", "ttc_amout_tva", "10,00");
+		// A lone comma or two separators compute nothing: typed, by a new rate or by the button.
+		type(R.id.ttc_amount_ht, ",");
+		pick(R.id.ttc_taux_tva, "10 %");
+		type(R.id.ttc_amount_ttc, "1,,2");
+		click(R.id.calculht);
+		check("ttc_amount_ht", ",", "ttc_amount_ttc", "1,,2", "ttc_amout_tva", "10,00");
 	}
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: an archive's trips, counted on the list, sent as .xls through the SSO login. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,23 @@ public class KmTest {
 		archives = list.findViewById(R.id.liste_archivage);
 		ImageView tick = archives.getAdapter().getView(0, null, archives).findViewById(R.id.archivage_send);
 		assertEquals(R.drawable.picto_ok, shadowOf(tick.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void storageChoiceStaysOnALostListOrAFailedUpload() {
+		// A refused key gets no list; a file that can't be read is not uploaded.
+		String[][] cases = { { "faux", "La connexion au serveur a été perdue" },
+				{ "key-client-5f2a91", "Le fichier n'a pas été envoyé" } };
+		for (String[] c : cases) {
+			ShadowToast.reset();
+			Activity_choisir_storage_kn choice = Robolectric.buildActivity(Activity_choisir_storage_kn.class, new Intent()
+					.putExtra("userkey", c[0]).putExtra("status", 1).putExtra("file_uri", Uri.fromFile(new File("absent.xls"))))
+					.setup().get();
+			idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+			assertFalse(choice.isFinishing());
+			assertNull(shadowOf(choice).getNextStartedActivity());
+		}
 	}
 
 	@Test
