@@ -25,6 +25,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.WSTools;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WSConnectionH;
@@ -266,6 +267,7 @@ public class Activity_Login_password_dp
 					public void onErrorResponse(VolleyError error) {
 						Log.v("Activity_Login_password_dp volleyPostConnexion ", "onErrorResponse - Mot de passe n'est pas bon" );
 						VolleyLog.e("Error: ", error.getMessage());
+						new WSTools().lostConnection();
 					}
 				});
 		jsonObjectRequest.setTag(this);
@@ -311,13 +313,13 @@ public class Activity_Login_password_dp
 						Log.v("Activity_Login_password_dp testConnexion ", "Try - p_Connection IS NOT NULL ");
 					
 					editor.putString("email", _email.getText().toString());
-					editor.putString("password", _pwd.getText().toString());
+					editor.remove("password");
 					
 				} else {	
 					
 					Log.v("Activity_Login_password_dp testConnexion ", "Try - _remember.isChecked False");
 					editor.putString("email", "");
-					editor.putString("password", "");
+					editor.remove("password");
 				}
 				
 				editor.commit();
@@ -328,6 +330,12 @@ public class Activity_Login_password_dp
 				intent.putExtra("userkey", p_Connection.getUserKey());
 				intent.putExtra("strDepotId", strDepotId.toString());           
 				create_document();
+				// Sans PDF (create_document n'a pas mis "path"), rien n'est envoyé.
+				if (!intent.hasExtra("path")) {
+					_builder.setMessage(getString(R.string.FileNotUploaded));
+					_builder.show();
+					return;
+				}
 				
 				startActivity(intent);
 				

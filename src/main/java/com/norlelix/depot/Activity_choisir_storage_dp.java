@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.activity.sogec.R;
+import com.norlelix.tools.WSTools;
 import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
@@ -33,7 +34,8 @@ import org.apache.http.client.ClientProtocolException;
 
 /**
  * Screen that picks a storage for one file upload. It reads the extras path, strDepotId, TYPE_DOC
- * and userkey, fetches the storages, uploads the file and then returns to Main_Depot.
+ * and userkey, fetches the storages, uploads the file and, once it is stored, returns to
+ * Main_Depot.
  */
 public class Activity_choisir_storage_dp extends Activity {
 	
@@ -149,6 +151,7 @@ public class Activity_choisir_storage_dp extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (list_storage_dp == null) { new WSTools().lostConnection(); return; }
 			Log.i("setbaseadapter",list_storage_dp.toString());
 			
 			Log.v("Activity_choisir_storage_dp Mytask_storage", "onPostExecute - Début");
@@ -219,11 +222,12 @@ public class Activity_choisir_storage_dp extends Activity {
 	
 	/**
 	 * Uploads the file at path to one storage. On success with a positive depot id it marks that
-	 * local depot as shared, then it opens Main_Depot.
+	 * local depot as shared; after a success it opens Main_Depot.
 	 */
 	class depot_fichier extends AsyncTask<Void, Void, Void>{
 		
 		int storage, myDepotId;
+		boolean success;
 		
 		public depot_fichier(int id, int myDepotId) {
 			Log.v("Activity_choisir_storage_dp depot_fichier", "depot_fichier - id = " + id+" myDepotId = " + this.myDepotId);
@@ -263,6 +267,7 @@ public class Activity_choisir_storage_dp extends Activity {
 			// The storage id is sent as a string, together with the type text as rewritten in
 			// onCreate.
 			UploadResult_dp res = ws.DepotDoc(userkey, String.valueOf(storage), new File(path), typeDoc);
+			success = res.getSuccess();
 			
 			// The local record changes only when the upload succeeded and a depot id above 0 was
 			// passed.
@@ -285,12 +290,13 @@ public class Activity_choisir_storage_dp extends Activity {
 			return null;
 		}
 		/**
-		 * This runs whether or not the upload succeeded, and the same toast is shown either way.
+		 * After a failed upload the screen stays, so that another storage can be picked.
 		 */
 		protected void onPostExecute (Void result) {
 			super.onPostExecute( result );
 			_dialog.dismiss( );
-			Toast.makeText(getApplicationContext(),getString(R.string.FileUploaded), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(),getString(success ? R.string.FileUploaded : R.string.FileNotUploaded), Toast.LENGTH_SHORT).show();
+			if (!success) { unlockScreenOrientation(); return; }
 			
 			final Intent i = new Intent(Activity_choisir_storage_dp.this, Main_Depot.class);
 			startActivity(i);

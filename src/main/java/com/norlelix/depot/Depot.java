@@ -266,8 +266,8 @@ public class Depot {
 	}
 
 	/**
-	 * Writes a PDF into the public Downloads folder and returns its file Uri. The Uri is returned
-	 * even when writing failed.
+	 * Writes a PDF into the public Downloads folder and returns its file Uri, or null when writing
+	 * failed.
 	 */
 	public Uri getPdf (Uri pic){
 		Log.v("Depot", "getPdf - Début");
@@ -310,7 +310,7 @@ public class Depot {
 					Log.v("Depot", "getPdf - pic IS NULL");
 				}
 				
-				if(this.comment != ""){
+				if(!"".equals(this.comment)){
 					Log.v("Depot", "getPdf - commentaire");
 					Paragraph comment = new Paragraph("Commentaire : " + this.comment, new Font(Font.FontFamily.HELVETICA, 11));
 					document.add(comment);
@@ -320,9 +320,11 @@ public class Depot {
 		   } catch (IOException e) { 
 			   Log.v("Depot", "getPdf - Catch IOException " + e);
 			   e.printStackTrace();
+			   return null;
 		   } catch (DocumentException e) { 
 			   Log.v("Depot", "getPdf - Catch DocumentException " + e);
 			   e.printStackTrace();
+			   return null;
 		   }	
 		   finally {
 			   Log.v("Depot", "getPdf - Finally ");
@@ -333,7 +335,8 @@ public class Depot {
 	}
 	
 	/**
-	 * Same as getPdf(Uri), plus a title, the type, the generation time and the sender email.
+	 * Same as getPdf(Uri), plus a title, the type, the generation time and the sender email; null
+	 * when writing failed.
 	 */
 	public Uri getPdf (Uri pic, String email){
 		Log.v("Depot", "getPdf with argument - Début");
@@ -342,10 +345,9 @@ public class Depot {
 		}else{
 			Log.v("Depot", "getPdf with argument - pic IS NOT NULL = " + pic);
 		}
-		// getName gives the package-qualified name, so for type "Facture de vente" the file is
-		// "com.norlelix.depot.Storage_dpDépôt_Facture de vente_<yyyy_MM_dd>", with no id and no
-		// extension. One type on one day always maps to one file.
-		String fileName = Storage_dp.class.getName()+"Dépôt_"+this.getType()+"_"+(new SimpleDateFormat("yyyy_MM_dd")).format(new Date());
+		// getName gives the package-qualified name, so for id 4 and type "Facture de vente" the file
+		// is "com.norlelix.depot.Storage_dpDépôt_4_Facture de vente_<yyyy_MM_dd>.pdf".
+		String fileName = Storage_dp.class.getName()+"Dépôt_"+this.id+"_"+this.getType()+"_"+(new SimpleDateFormat("yyyy_MM_dd")).format(new Date())+".pdf";
 		Log.v("Depot", "getPdf with argument - fileName = " + fileName);
 		
 		File path = android.os.Environment.getExternalStoragePublicDirectory(
@@ -415,9 +417,11 @@ public class Depot {
 			   } catch (IOException e) { 
 				   Log.v("Depot", "getPdf with argument - Catch - IOException : " + e);
 				   e.printStackTrace();
+				   return null;
 			   } catch (DocumentException e) { 
 				   Log.v("Depot", "getPdf with argument - Catch - DocumentException : " + e);
 				   e.printStackTrace();
+				   return null;
 			   }
 	           finally {
 	        	   Log.v("Depot", "getPdf with argument - finally ");

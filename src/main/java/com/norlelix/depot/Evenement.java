@@ -895,6 +895,8 @@ public class Evenement extends BaseActivity{
 						
 						e.printStackTrace();
 					}
+					// A file that cannot be opened or decoded is not taken.
+					if (uriStream == null) return;
 					
 					/* decode it into bitmap */
 					Bitmap bitmap = BitmapFactory.decodeStream(uriStream);
@@ -910,6 +912,7 @@ public class Evenement extends BaseActivity{
 						
 						e.printStackTrace();
 					}
+					if (bitmap == null) return;
 					
 					/*SI PHOTO != NULL */
 		 			if(photo!=null)
@@ -993,6 +996,7 @@ public class Evenement extends BaseActivity{
 	               {
 	                  e.printStackTrace(); 
 	               } 
+	               if (uriStream == null) return;
 	               /* decode it into bitmap */
 	               Bitmap bitmap = BitmapFactory.decodeStream(uriStream); 
 	               try 
@@ -1003,6 +1007,7 @@ public class Evenement extends BaseActivity{
 	               {
 	                  e.printStackTrace(); 
 	               } 
+	               if (bitmap == null) return;
 	               
 	               /*SI PHOTO != NULL */
 		 			if(photo!=null)
@@ -1156,6 +1161,10 @@ public class Evenement extends BaseActivity{
 			this.dateView = date;		
 		}
 
+		/** Used when the system recreates the fragment, e.g. after a rotation. */
+		public DatePickerFragment() {
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the current date as the default date in the picker
@@ -1181,9 +1190,13 @@ public class Evenement extends BaseActivity{
     		calendar.set(year, month, day);
     		
     		/*Here change the depot date getTiem*/
+			// Recreated without its arguments, it dates the deposit of its activity.
+			if (depot == null)
+				depot = ((Evenement) getActivity()).depot;
 			depot.setDate(calendar.getTime()); 
 			
-			dateView.setText(format.format(calendar.getTime()));
+			if (dateView != null)
+				dateView.setText(format.format(calendar.getTime()));
 		}
 	}
 	

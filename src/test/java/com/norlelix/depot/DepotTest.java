@@ -1,6 +1,8 @@
 package com.norlelix.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.sogec.R;
 import com.activity.sogec.TestSupport;
+import com.google.gson.Gson;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -26,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DepotTest {
@@ -116,6 +124,7 @@ public class DepotTest {
 		Activity_Login_password_dp login = start(Activity_Login_password_dp.class, i);
 		((EditText) login.findViewById(R.id.email)).setText(mail);
 		((EditText) login.findViewById(R.id.mdp)).setText("secret");
+		((CheckBox) login.findViewById(R.id.remember)).setChecked(true);
 		login.findViewById(R.id.alerte_valider).performClick();
 		return login;
 	}
@@ -140,6 +149,10 @@ public class DepotTest {
 		shadowOf(storages).performItemClick(1);
 		TestSupport.idleUntil(() -> shadowOf(choix).peekNextStartedActivity() != null);
 		assertEquals(Main_Depot.class.getName(), next(choix).getComponent().getClassName());
+		// "Se souvenir de moi" keeps the mail only
+		SharedPreferences prefs = login.getSharedPreferences("dataAppFile", 0);
+		assertEquals("cabinet@example.com", prefs.getString("email", ""));
+		assertFalse(prefs.contains("password"));
 
 		File[] pdf = new File(stub.uploads(), "3/Facture de vente").listFiles();
 		assertEquals(1, pdf.length);
@@ -150,5 +163,54 @@ public class DepotTest {
 				shadowOf(row.findViewById(R.id.image_alerte_states).getBackground()).getCreatedFromResId());
 		row.performClick();
 		assertNull(next((Activity) list.getContext()));
+	}
+
+	@Test
+	public void pdfsOfTwoDepositsOfOneTypeDifferAndAFailedPdfIsNull() {
+		Depot a = new Depot("Facture de vente"), b = new Depot("Facture de vente");
+		a.setId(1);
+		b.setId(2);
+		String pdf = a.getPdf(null, "client@example.com").getPath();
+		assertTrue(pdf, pdf.endsWith(".pdf"));
+		assertNotEquals(pdf, b.getPdf(null, "client@example.com").getPath());
+		Uri absent = Uri.fromFile(new File("absent.png"));
+		assertNull(a.getPdf(absent));
+		assertNull(a.getPdf(absent, "client@example.com"));
+	}
+
+	static Activity_choisir_storage_dp choix(String userkey, String path) {
+		return start(Activity_choisir_storage_dp.class, new Intent().putExtra("path", path)
+				.putExtra("TYPE_DOC", "Autre document").putExtra("userkey", userkey));
+	}
+
+	@Test
+	public void aStorageListOrAnUploadThatFailsIsToldAndTheScreenStays() {
+		Activity_choisir_storage_dp choix = choix("inconnue", "absent.pdf");
+		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(choix.getString(R.string.lostConnection), ShadowToast.getTextOfLatestToast());
+		assertFalse(choix.isFinishing());
+		// one storage: the upload of a file that is gone starts at once
+		Activity_choisir_storage_dp seul = choix("key-client-5f2a91", "absent.pdf");
+		TestSupport.idleUntil(() -> seul._dialog != null && !seul._dialog.isShowing());
+		assertEquals(seul.getString(R.string.FileNotUploaded), ShadowToast.getTextOfLatestToast());
+		assertNull(next(seul));
+		assertFalse(seul.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // BitmapFactory as on a device: no bitmap from a text file
+	public void aPictureThatCannotBeReadIsNotTakenAndTheDatePickerOutlivesARotation() {
+		ActivityController<Evenement> c = Robolectric.buildActivity(Evenement.class,
+				new Intent().putExtra("Depot", new Gson().toJson(new Depot("Autre document")))).setup();
+		Evenement ev = c.get();
+		for (String f : new String[] { "absent.png", "README.md" }) {
+			ev.findViewById(R.id.imageButton_evenement).performClick();
+			shadowOf(ev).receiveResult(next(ev), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(f))));
+			assertNull(ev._bitmapPicfull);
+		}
+		new Evenement.DatePickerFragment(ev.depot, new TextView(ev)).show(ev.getFragmentManager(), "date");
+		ev = c.recreate().get();
+		((Evenement.DatePickerFragment) ev.getFragmentManager().findFragmentByTag("date")).onDateSet(null, 2024, 0, 15);
+		assertEquals("15/01/2024", new java.text.SimpleDateFormat("dd/MM/yyyy").format(ev.depot.getDate()));
 	}
 }
