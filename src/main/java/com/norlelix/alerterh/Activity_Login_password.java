@@ -24,6 +24,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.WSTools;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WSConnectionH;
@@ -238,6 +239,7 @@ public class Activity_Login_password extends Activity implements View.OnClickLis
 	            @Override
 	            public void onErrorResponse(VolleyError error) {
 	                VolleyLog.e("Error: ", error.getMessage());
+	                new WSTools().lostConnection();
 	            }
 	        });
 	        jsObjRequest.setTag(this);
@@ -279,6 +281,12 @@ public class Activity_Login_password extends Activity implements View.OnClickLis
 				intent.putExtra("strAlertRhId",strAlertRhId);
 
 				create_document();
+				// Sans PDF (create_document n'a pas mis "path"), rien n'est envoyé.
+				if (!intent.hasExtra("path")) {
+					_builder.setMessage(getString(R.string.FileNotUploaded));
+					_builder.show();
+					return;
+				}
 				startActivity(intent);
 				
 				finish();

@@ -225,7 +225,7 @@ public class Alerte {
 	/**
 	 * Writes the alert as a PDF into the public Downloads folder and returns its file Uri: title,
 	 * type, time of writing, sender, employee, company, date, the options of the form just filled,
-	 * comment, then the picture if its file exists. The Uri is returned even when writing failed.
+	 * comment, then the picture if its file exists. It is null when writing failed.
 	 */
 	public Uri getPdf(Uri pic, String email) {
 		Log.v("Alerte", "getPdf - pic = " + pic);
@@ -266,9 +266,11 @@ public class Alerte {
 		} catch (IOException e) {
 			Log.v("Alerte", "getPdf - IOException : " + e);
 			e.printStackTrace();
+			return null;
 		} catch (DocumentException e) {
 			Log.v("Alerte", "getPdf - DocumentException : " + e);
 			e.printStackTrace();
+			return null;
 		} finally {
 			document.close();
 		}

@@ -328,7 +328,7 @@ public class Activity_Login_password_dp
 				Log.v("Activity_Login_password_dp testConnexion ", "Try - strDepotId = " + strDepotId);
 				/***************************************************************************************/
 				intent.putExtra("userkey", p_Connection.getUserKey());
-				intent.putExtra("strDepotId", strDepotId.toString());           
+				intent.putExtra("strDepotId", strDepotId);           
 				create_document();
 				// Sans PDF (create_document n'a pas mis "path"), rien n'est envoyé.
 				if (!intent.hasExtra("path")) {
@@ -392,7 +392,7 @@ public class Activity_Login_password_dp
 				userkey = p_Connection.getUserKey();
 				intent.putExtra("userkey", userkey);
 				Log.v("Activity_Login_password_dp MyAsyncTask ", "doInBackground - strDepotId = " + strDepotId);
-				intent.putExtra("strDepotId", strDepotId.toString());
+				intent.putExtra("strDepotId", strDepotId);
 				if(userkey .equals(""))
 					throw new Exception();
 				create_document();

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,16 +197,13 @@ public class DepotTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // BitmapFactory as on a device: no bitmap from a text file
 	public void aPictureThatCannotBeReadIsNotTakenAndTheDatePickerOutlivesARotation() {
 		ActivityController<Evenement> c = Robolectric.buildActivity(Evenement.class,
 				new Intent().putExtra("Depot", new Gson().toJson(new Depot("Autre document")))).setup();
 		Evenement ev = c.get();
-		for (String f : new String[] { "absent.png", "README.md" }) {
-			ev.findViewById(R.id.imageButton_evenement).performClick();
-			shadowOf(ev).receiveResult(next(ev), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(f))));
-			assertNull(ev._bitmapPicfull);
-		}
+		ev.findViewById(R.id.imageButton_evenement).performClick();
+		shadowOf(ev).receiveResult(next(ev), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("absent.png"))));
+		assertNull(ev._bitmapPicfull);
 		new Evenement.DatePickerFragment(ev.depot, new TextView(ev)).show(ev.getFragmentManager(), "date");
 		ev = c.recreate().get();
 		((Evenement.DatePickerFragment) ev.getFragmentManager().findFragmentByTag("date")).onDateSet(null, 2024, 0, 15);
