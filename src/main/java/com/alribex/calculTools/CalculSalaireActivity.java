@@ -61,7 +61,7 @@ public class CalculSalaireActivity extends BaseActivity
 	        {
 	        	// Recomputes only once an agreement other than the placeholder is chosen and the
 	        	// gross text is a single number (not a lone separator, nor two separators).
-	        	if(!_conventionStr.equals("") && !_conventionStr.equals("< None >") && !_conventionStr.equals("< Aucun >") &&  !_brutText.getText().toString().matches("") && !_brutText.getText().toString().matches("[.,]") && !_brutText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
+	        	if(!_conventionStr.equals("") && !_conventionStr.equals("< None >") && !_conventionStr.equals("< Aucun >") &&  CalculTTCActivity.isAmount(_brutText.getText().toString()))
 				{
 					calculNet();
 				}            
@@ -91,7 +91,7 @@ public class CalculSalaireActivity extends BaseActivity
 	        	 // English and French forms.
 	        	 _conventionStr = parent.getItemAtPosition(position).toString();
 	        	 
-	        	 if(!_brutText.getText().toString().equals("") && !_brutText.getText().toString().matches("[.,]") && !_brutText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
+	        	 if(CalculTTCActivity.isAmount(_brutText.getText().toString()))
 		         {
 		        	 calculNet();
 		         }
@@ -111,7 +111,7 @@ public class CalculSalaireActivity extends BaseActivity
 	        @Override
 	        public void onClick(View view)
 	        {
-	        	if(!_brutText.getText().toString().equals("") && !_brutText.getText().toString().matches("[.,]") && !_brutText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
+	        	if(CalculTTCActivity.isAmount(_brutText.getText().toString()))
      		   	{
 	        		calculNet();
      		   	}
@@ -123,7 +123,7 @@ public class CalculSalaireActivity extends BaseActivity
 	        @Override
 	        public void onClick(View view)
 	        {
-	        	if(!_netText.getText().toString().equals("") && !_netText.getText().toString().matches("[.,]") && !_netText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
+	        	if(CalculTTCActivity.isAmount(_netText.getText().toString()))
      		   	{
 	        		calculBrut();
      		   	}

@@ -61,10 +61,9 @@ public class CalculTTCActivity extends BaseActivity
 	        @Override
 	        public void afterTextChanged(Editable s)
 	        {
-	        	// Same whole-text check as in the other calculators, a comma counting as a dot: an
-	        	// empty field, a lone separator and two or more separators. An unusable HT clears TTC
-	        	// instead of leaving a stale figure.
-	        	if(!_htText.getText().toString().matches("") && !_htText.getText().toString().matches("[.,]") && !_htText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
+	        	// The calculators' whole-text check (isAmount). An unusable HT clears TTC instead of
+	        	// leaving a stale figure.
+	        	if(isAmount(_htText.getText().toString()))
 				{
 					calculTTC();
 				} 
@@ -97,7 +96,7 @@ public class CalculTTCActivity extends BaseActivity
 	        	 // The label is matched verbatim in the rate switches, comma and space included.
 	        	 _tauxTVAStr = parent.getItemAtPosition(position).toString();
 	        	 
-	        	 if(!_htText.getText().toString().equals("") && !_htText.getText().toString().matches("[.,]") && !_htText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
+	        	 if(isAmount(_htText.getText().toString()))
 		         {
 		        	 calculTTC();
 		         }
@@ -117,7 +116,7 @@ public class CalculTTCActivity extends BaseActivity
 	        @Override
 	        public void onClick(View view)
 	        {
-	        	if(!_ttcText.getText().toString().equals("") && !_ttcText.getText().toString().matches("[.,]") && !_ttcText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
+	        	if(isAmount(_ttcText.getText().toString()))
      		   	{
 	        		calculHT();
      		   	}
@@ -128,7 +127,7 @@ public class CalculTTCActivity extends BaseActivity
 	        @Override
 	        public void onClick(View view)
 	        {
-	        	if(!_htText.getText().toString().equals("") && !_htText.getText().toString().matches("[.,]") && !_htText.getText().toString().matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*"))
+	        	if(isAmount(_htText.getText().toString()))
      		   	{
 	        		calculTTC();
      		   	}
@@ -137,6 +136,12 @@ public class CalculTTCActivity extends BaseActivity
 
 	}	
 	
+	/** Text that reads as an amount: not empty, nor a lone separator, nor two separators. */
+	static boolean isAmount(String text)
+	{
+		return !text.equals("") && !text.matches("[.,]") && !text.matches("[0-9]*[.,]+[0-9]*[.,]+[0-9.,]*");
+	}
+
 	public void calculTTC()
 	{
 		// Any label other than these three means 0 %, so TTC equals HT. The label starts as empty
