@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: an archive's trips, counted on the list, sent as .xls through the SSO login. */
+/** An archive's trips, counted on the list, sent as .xls through the SSO login. */
 @RunWith(RobolectricTestRunner.class)
 public class KmTest {
 

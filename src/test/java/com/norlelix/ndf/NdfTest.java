@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10: two receipts of a note sent through the SSO login and stored at the stand-in. */
+/** Two receipts of a note sent through the SSO login and stored at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NdfTest {
 
