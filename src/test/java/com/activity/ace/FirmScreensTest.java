@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issues 4 and 5 and the SSO login, on the stand-in's data (stubs/data.json). */
+/** The firm's screens, the private space and the SSO login, on the stand-in's data (stubs/data.json). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FirmScreensTest.PostingWebView.class)
 public class FirmScreensTest {
