@@ -116,7 +116,6 @@ public class MenuOutilsGestionActivity extends BaseActivity implements View.OnCl
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater mi = getMenuInflater();
-		mi = getMenuInflater();
 		mi.inflate(R.menu.menu_base, menu);
 		return true;
 	}

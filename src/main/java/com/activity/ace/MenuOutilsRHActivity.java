@@ -43,7 +43,6 @@ public class MenuOutilsRHActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater mi = getMenuInflater();
-		mi = getMenuInflater();
 		mi.inflate(R.menu.menu_base, menu);
 		return true;
 	}

@@ -66,7 +66,6 @@ public class PresentationActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater mi = getMenuInflater();
-		mi = getMenuInflater();
 		mi.inflate(R.menu.menu_base, menu);
 		return true;
 	}
