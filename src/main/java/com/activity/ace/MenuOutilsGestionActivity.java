@@ -1,7 +1,6 @@
 package com.activity.ace;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -46,10 +45,9 @@ public class MenuOutilsGestionActivity extends BaseActivity implements View.OnCl
 		Intent i;
 		switch (v.getId()) {
 		case R.id.ndf_meg :
-			PackageManager pm = getPackageManager();
 			// The package manager returns null when the package is not installed. In that case the
 			// else branch opens the store listing for the same package id.
-			i = pm.getLaunchIntentForPackage("rca.megscan");
+			i = getPackageManager().getLaunchIntentForPackage("rca.megscan");
 			if(i != null)
 			{
 				// The other app is started in its own task, apart from this app's back stack.
@@ -65,8 +63,7 @@ public class MenuOutilsGestionActivity extends BaseActivity implements View.OnCl
 			}
 			break;
 		case R.id.lienSilae :
-			PackageManager pm1 = getPackageManager();
-			i = pm1.getLaunchIntentForPackage("fr.silae.portailsilae");
+			i = getPackageManager().getLaunchIntentForPackage("fr.silae.portailsilae");
 			if(i != null)
 			{
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -88,8 +85,7 @@ public class MenuOutilsGestionActivity extends BaseActivity implements View.OnCl
 			finish();
 			break;
 		case R.id.indicateurFlash :
-			PackageManager pm3 = getPackageManager();
-		    i = pm3.getLaunchIntentForPackage("rca.ifmobile");
+		    i = getPackageManager().getLaunchIntentForPackage("rca.ifmobile");
 		    if(i != null)
 		    {
 		      i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
