@@ -66,22 +66,22 @@ public class ContactActivityChild extends BaseActivity implements
 					R.drawable.ic_launcher);
 		}
 
-		ListAdditionalInformation extras2 = _contact.getExtra();
+		ListAdditionalInformation extraFields = _contact.getExtra();
 
 		// With no extra fields, the message view shows NoInformation. Otherwise it stays empty.
-		if (extras2.size() > 0) {
+		if (extraFields.size() > 0) {
 			_TabLayoutContactChild = (TableLayout) findViewById(R.id.LinLayContactChild);
 			// One row per extra field is appended, in list order.
-			for (int i = 0; i < extras2.size(); i++) {
+			for (int i = 0; i < extraFields.size(); i++) {
 				Boolean isPhone = false;
 				// Names are lower-cased and matched by substring, so "Téléphone", "Tél. fixe" and
 				// "Mobile" all count as phone fields.
-				String ContactName = extras2.get(i).getName().toLowerCase();
-				if (ContactName.contains("phone")
-						|| ContactName.contains("tel")
-						|| ContactName.contains("tél")
-						|| ContactName.contains("mobile")
-						|| ContactName.contains("fixe")) {
+				String fieldName = extraFields.get(i).getName().toLowerCase();
+				if (fieldName.contains("phone")
+						|| fieldName.contains("tel")
+						|| fieldName.contains("tél")
+						|| fieldName.contains("mobile")
+						|| fieldName.contains("fixe")) {
 					isPhone = true;
 				}
 				// Create TableRow
@@ -91,7 +91,7 @@ public class ContactActivityChild extends BaseActivity implements
 				// TextView setting...
 				TextView TextViewName = new TextView(getApplicationContext());
 				TextViewName.setPadding(20, 10, 0, 0);
-				TextViewName.setText(extras2.get(i).getName() + " : ");
+				TextViewName.setText(extraFields.get(i).getName() + " : ");
 				TextViewName.setTextColor(getResources().getColor(
 						R.color.dark_grey));
 				TextViewName.setTypeface(null, Typeface.BOLD);
@@ -101,7 +101,7 @@ public class ContactActivityChild extends BaseActivity implements
 				// TextView setting...
 				TextView TextViewDesc = new TextView(getApplicationContext());
 				TextViewDesc.setPadding(20, 10, 0, 0);
-				TextViewDesc.setText(extras2.get(i).getValue());
+				TextViewDesc.setText(extraFields.get(i).getValue());
 				if (isPhone) {
 					TextViewDesc.setTextColor(getResources().getColor(
 							android.R.color.holo_blue_dark));
