@@ -166,10 +166,10 @@ public class ContactActivityChild extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		((TextView) paramView).setBackgroundColor(getResources().getColor(
+	public void onClick(View view) {
+		((TextView) view).setBackgroundColor(getResources().getColor(
 				R.color.sand));
-		callPhone(((TextView) paramView).getText().toString());
+		callPhone(((TextView) view).getText().toString());
 
 	}
 }
