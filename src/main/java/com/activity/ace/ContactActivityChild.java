@@ -167,7 +167,7 @@ public class ContactActivityChild extends BaseActivity implements
 
 	@Override
 	public void onClick(View view) {
-		((TextView) view).setBackgroundColor(getResources().getColor(
+		view.setBackgroundColor(getResources().getColor(
 				R.color.sand));
 		callPhone(((TextView) view).getText().toString());
 
