@@ -213,7 +213,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 			return null;
 		}
 		@Override
-		protected void onPostExecute(InfoSmartPhone inI) {
+		protected void onPostExecute(InfoSmartPhone result) {
 			try {
 				dialog.dismiss();
 				unlockScreenOrientation();
