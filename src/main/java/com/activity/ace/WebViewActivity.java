@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseActivity {
 		codeEc1 = "3705";
 
 		// On récupère le lien de la page web
-		_webView = getIntent().getExtras().getString("WEB_VIEW");
+		_pageUrl = getIntent().getExtras().getString("WEB_VIEW");
 
 		// On récupère le userkey
 		userKey = getIntent().getExtras().getString("userkey");
@@ -92,7 +92,7 @@ public class WebViewActivity extends BaseActivity {
 						// Envoie vers le web, chaque valeur encodée pour le formulaire
 						_postData = "id=" + URLEncoder.encode(_login, "UTF-8") + "&pw=" + URLEncoder.encode(_password, "UTF-8") + "&codeEc1=" + codeEc1;
 
-						webView.postUrl(_webView,
+						webView.postUrl(_pageUrl,
 								EncodingUtils.getBytes(_postData, "UTF-8"));
 
 					} else {
@@ -141,7 +141,7 @@ public class WebViewActivity extends BaseActivity {
 										}
 
 										webView.postUrl(
-												_webView,
+												_pageUrl,
 												EncodingUtils.getBytes(
 														_postData, "UTF-8"));
 									}
@@ -161,7 +161,7 @@ public class WebViewActivity extends BaseActivity {
 			progressDialog = ProgressDialog.show(WebViewActivity.this,
 					getString(R.string.Loading), getString(R.string.Loading));
 
-			webView.loadUrl(_webView);
+			webView.loadUrl(_pageUrl);
 
 		}
 
@@ -204,7 +204,7 @@ public class WebViewActivity extends BaseActivity {
 
 	List<NetexcomInfo> netexcomInfoList;
 
-	private String _webView;
+	private String _pageUrl;
 
 	private ProgressDialog progressDialog;
 	private String _postData = "";
