@@ -72,7 +72,6 @@ public class KMPath {
 	}
 	
 	public void create_row(Row row){
-		NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
 		row.createCell(0).setCellValue(getNiceDate("/"));
 		row.createCell(1).setCellValue(client);
 		row.createCell(2).setCellValue(dist);
