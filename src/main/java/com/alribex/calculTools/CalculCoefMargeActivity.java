@@ -13,8 +13,6 @@ import com.activity.sogec.R;
 import com.alribex.base.BaseActivity;
 
 import java.math.BigDecimal;
-import java.text.NumberFormat;
-import java.util.Locale;
 
 /**
  * Computes selling prices and the margin coefficient from a purchase price, a margin rate and a
@@ -41,8 +39,6 @@ public class CalculCoefMargeActivity extends BaseActivity
 		setContentView(R.layout.activity_calcul_marge);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		NumberFormat.getNumberInstance(Locale.getDefault());
-
 		_achatText = (EditText) findViewById(R.id.prixachat);
 		_margeText = (EditText) findViewById(R.id.marge);
 		_tvaText = (EditText) findViewById(R.id.tvaApplied);

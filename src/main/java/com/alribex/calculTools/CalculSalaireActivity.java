@@ -16,9 +16,6 @@ import com.activity.ace.MenuOutilsCalculActivity;
 import com.activity.sogec.R;
 import com.alribex.base.BaseActivity;
 
-import java.text.NumberFormat;
-import java.util.Locale;
-
 /**
  * Converts gross salary to net and back, and gives the total employer cost, using fixed rates for
  * the collective agreement chosen in the spinner.
@@ -45,8 +42,6 @@ public class CalculSalaireActivity extends BaseActivity
 		setContentView(R.layout.activity_calcul_salaire);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		NumberFormat.getNumberInstance(Locale.getDefault());
-
 		_brutText = (EditText) findViewById(R.id.salaireBrut);
 		_netText = (EditText) findViewById(R.id.salaireNet);
 		_coutGlobalText = (TextView) findViewById(R.id.coutGlobal);

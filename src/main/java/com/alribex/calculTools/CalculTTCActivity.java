@@ -17,8 +17,6 @@ import com.activity.sogec.R;
 import com.alribex.base.BaseActivity;
 
 import java.math.BigDecimal;
-import java.text.NumberFormat;
-import java.util.Locale;
 
 /**
  * Converts between pre-tax (HT) and tax-inclusive (TTC) amounts at the rate picked in the spinner,
@@ -47,8 +45,6 @@ public class CalculTTCActivity extends BaseActivity
 		setContentView(R.layout.activity_calcul_ttc);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		NumberFormat.getNumberInstance(Locale.getDefault());
-
 		_htText = (EditText) findViewById(R.id.ttc_amount_ht);
 		_ttcText = (EditText) findViewById(R.id.ttc_amount_ttc);
 		_tvaText = (TextView) findViewById(R.id.ttc_amout_tva);

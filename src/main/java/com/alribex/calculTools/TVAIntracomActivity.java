@@ -12,7 +12,6 @@ import com.activity.ace.MenuOutilsCalculActivity;
 import com.activity.sogec.R;
 import com.alribex.base.BaseActivity;
 
-import java.text.NumberFormat;
 import java.util.Locale;
 
 /**
@@ -35,8 +34,6 @@ public class TVAIntracomActivity extends BaseActivity
 		setContentView(R.layout.activity_calcul_tva_intracom);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		NumberFormat.getNumberInstance(Locale.getDefault());
-
 		_sirenText = (EditText) findViewById(R.id.siren);
 		_tvaIntracomText = (TextView) findViewById(R.id.numIntracom);
 		_calcul = (Button) findViewById(R.id.calculTvaIntracom);
