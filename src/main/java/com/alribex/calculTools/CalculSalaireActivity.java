@@ -167,7 +167,7 @@ public class CalculSalaireActivity extends BaseActivity
 		else
 		{
 			_valeurConvention = (float) 0;
-			_salaireNet = (float) _salaireBrut;
+			_salaireNet = _salaireBrut;
 		}
 		
 		_coutGlobal = (1 + _valeurConvention)*_salaireBrut;
@@ -215,7 +215,7 @@ public class CalculSalaireActivity extends BaseActivity
 		else
 		{
 			_valeurConvention = (float) 0;
-			_salaireBrut = (float) _salaireNet;
+			_salaireBrut = _salaireNet;
 		}
 		
 		_coutGlobal = (1 + _valeurConvention)*_salaireBrut;
