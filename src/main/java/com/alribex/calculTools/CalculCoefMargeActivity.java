@@ -180,9 +180,7 @@ public class CalculCoefMargeActivity extends BaseActivity
 		float _venteHT = _valeurAchat/(1-_valeurMarge);					
 		float _venteTTC = _venteHT*(1+_valeurTVA);
 		
-		float _coefMarge = 0;
-		
-		_coefMarge = (1 + _valeurTVA)/(1 - _valeurMarge);
+		float _coefMarge = (1 + _valeurTVA)/(1 - _valeurMarge);
 		
 		
 		// Rounded half-even to two places, then formatted with the default locale, so the
