@@ -177,23 +177,23 @@ public class CalculCoefMargeActivity extends BaseActivity
 			return;
 		}
 										
-		float _venteHT = _valeurAchat/(1-_valeurMarge);					
-		float _venteTTC = _venteHT*(1+_valeurTVA);
+		float venteHT = _valeurAchat/(1-_valeurMarge);					
+		float venteTTC = venteHT*(1+_valeurTVA);
 		
-		float _coefMarge = (1 + _valeurTVA)/(1 - _valeurMarge);
+		float coefMarge = (1 + _valeurTVA)/(1 - _valeurMarge);
 		
 		
 		// Rounded half-even to two places, then formatted with the default locale, so the
 		// separator may be a comma.
-		_affichageValeurArrondie = new BigDecimal(_venteHT);
+		_affichageValeurArrondie = new BigDecimal(venteHT);
 		_venteHTText.setText(String.format("%.2f", _affichageValeurArrondie.setScale(2, BigDecimal.ROUND_HALF_EVEN).floatValue()));
 		
 
-		_affichageValeurArrondie = new BigDecimal(_venteTTC);
+		_affichageValeurArrondie = new BigDecimal(venteTTC);
 		_venteTTCText.setText(String.format("%.2f", _affichageValeurArrondie.setScale(2, BigDecimal.ROUND_HALF_EVEN).floatValue()));
 		
 
-		_affichageValeurArrondie = new BigDecimal(_coefMarge);
+		_affichageValeurArrondie = new BigDecimal(coefMarge);
 		_coefText.setText(String.format("%.2f", _affichageValeurArrondie.setScale(2, BigDecimal.ROUND_HALF_EVEN).floatValue()));
 		
 		
