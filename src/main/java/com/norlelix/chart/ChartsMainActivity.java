@@ -116,10 +116,10 @@ public class ChartsMainActivity extends Activity {
 	   
 	// p_tblVal2d = Tableau 2 dimensions contenant les valeurs 
 	// p_tblRow : Tableau contenant les abscisse (sur l'axe des X) 
-	// p_tblLetter : Tableau contenant les légendes
-	// tblTDiv : Tableau contenant les ids de chaque chart
+	// p_tblLeg : Tableau contenant les légendes
+	// p_idDiv : id du div qui contient le chart
 	
-public String setPage(String[] p_tblRow, String[][] p_tblVal2d, String[] p_tblLetter, String tblTDiv, String p_title, String p_subtitle, int p_size_font, int p_size_title){
+public String setPage(String[] p_tblRow, String[][] p_tblVal2d, String[] p_tblLeg, String p_idDiv, String p_title, String p_subtitle, int p_size_font, int p_size_title){
 	
 	//Variable qui contient les script des charts
 	String strChart = "<script type=\"text/javascript\"> google.load(\"visualization\", \"1.1\", {packages:[\"bar\"]}); google.setOnLoadCallback(drawChart);";
@@ -127,9 +127,9 @@ public String setPage(String[] p_tblRow, String[][] p_tblVal2d, String[] p_tblLe
 	strChart += "var data = google.visualization.arrayToDataTable([";
 	
 	strChart += "[";
-	for (int i = 0; i < p_tblLetter.length; i++) {
-		strChart += "'" + p_tblLetter[i] + "'";
-		if (i + 1 < p_tblLetter.length) {
+	for (int i = 0; i < p_tblLeg.length; i++) {
+		strChart += "'" + p_tblLeg[i] + "'";
+		if (i + 1 < p_tblLeg.length) {
 			strChart += ", ";
 		}
 	}
@@ -179,7 +179,7 @@ strChart += "var options = {" +
            
 	
 strChart += "var chart = new google.charts.Bar(document.getElementById('"
-			+ tblTDiv
+			+ p_idDiv
 			+ "')); chart.draw(data, google.charts.Bar.convertOptions(options));}</script>";
 
 	
