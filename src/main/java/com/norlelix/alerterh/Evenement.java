@@ -221,15 +221,11 @@ public class Evenement extends BaseActivity {
 		String comment;
 
 		societe = alerte.getNom_societe();
-		alerte.getId();
 		type = alerte.getType();
 		nom = alerte.getNom();
 		prenom = alerte.getPrenom();
 		date = alerte.getDate();
-		alerte.getTypeDarret();
 		comment = alerte.getComment();
-		alerte.getFirstElement();
-		alerte.getSecondElement();
 
 		Log.v(" loadExistingAlert ", "Set Data");
 
