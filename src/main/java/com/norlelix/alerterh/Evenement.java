@@ -486,7 +486,6 @@ public class Evenement extends BaseActivity {
 
 				Log.v(" setAction ",
 						"buttonValider - buttonValider Utiliser pour save and create");
-				new Intent(Evenement.this, Main_Alerte_RH.class);
 
 				Log.v(" setAction ", "buttonValider - envoyer");
 				// save_alerte() must run before envoyer(), so the id and the picture path are
@@ -524,9 +523,6 @@ public class Evenement extends BaseActivity {
 						societe_set));
 		
 		Log.v(" setAction ", "type_adapter");
-		new ArrayAdapter<String>(this,
-				android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(
-						type_set));
 		view_societe.setAdapter(societe_adapter);
 
 		// Tapping the date or the change button opens the same picker. It writes the chosen date
@@ -678,9 +674,6 @@ public class Evenement extends BaseActivity {
 						societe_set));
 		
 		Log.v(" setActionLoadData ", "Load type_adapter Début");
-		new ArrayAdapter<String>(this,
-				android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(
-						type_set));
 		
 		Log.v(" setActionLoadData ", "Load societe_adapter Fin");
 		
