@@ -1154,7 +1154,7 @@ public class Evenement extends BaseActivity {
 			mIntent.putExtra("URI_IMAGE", uri_image.getPath());
 		}
 		// The alert goes along as Gson JSON, the same form onCreate reads from its "Alerte" extra.
-		mIntent.putExtra("ALERTE", gson.toJson(alerte).toString());
+		mIntent.putExtra("ALERTE", gson.toJson(alerte));
 
 		startActivity(mIntent);
 

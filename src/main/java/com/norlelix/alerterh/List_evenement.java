@@ -58,7 +58,7 @@ public class List_evenement extends BaseActivity {
 				Alerte alerte = new Alerte(type);
 
 				Gson gson = new Gson();
-				String stralerte = gson.toJson(alerte).toString();
+				String stralerte = gson.toJson(alerte);
 				Log.v("onItemClick ", "alerte - " + stralerte);
 
 				// Main_Alerte_RH uses the same extra keys, "Alerte" (Gson JSON) and "strType",

@@ -187,7 +187,7 @@ public class Main_Alerte_RH extends BaseActivity {
 					intent.setClass(Main_Alerte_RH.this, Evenement.class);
 					// Evenement receives a fresh Alerte of that type plus the id as a string in
 					// "Id", not the stored alert.
-					String stralerte = new Gson().toJson(new Alerte(str_type)).toString();
+					String stralerte = new Gson().toJson(new Alerte(str_type));
 					intent.putExtra("Alerte", stralerte);
 					intent.putExtra("Id", str_id);
 					intent.putExtra("strType", str_type);
