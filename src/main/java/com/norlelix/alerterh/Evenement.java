@@ -1212,8 +1212,7 @@ public class Evenement extends BaseActivity {
 		String timeStamp = s.format(new Date()) + "_.JPEG";
 
 		File f = new File(getExternalCacheDir(), timeStamp);
-		final Uri pic_uri = Uri.fromFile(f);
-		return pic_uri;
+		return Uri.fromFile(f);
 	}
 
 	/**
