@@ -90,7 +90,6 @@ public class Activity_Login_password extends Activity implements View.OnClickLis
 			alertRhId=Integer.parseInt(strAlertRhId);
 		}
 		
-		String path 		= getIntent().getExtras().getString("URI_IMAGE");
 		typeAlerteRh = i.getExtras().getString("type_Alerte_RH");
 		
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
