@@ -348,9 +348,9 @@ class MyAsyncTask extends AsyncTask<Void, Void, Void> {
 			
 			Log.e("email" ,email);
 			
-			WSConnectionH cC = testservice.getCConnection_Par_Hash(email,passwordhash);
+			WSConnectionH connection = testservice.getCConnection_Par_Hash(email,passwordhash);
 			
-			userkey = cC.getUserKey();
+			userkey = connection.getUserKey();
 			
 			intent.putExtra("userkey",userkey);
 			intent.putExtra("strAlertRhId",strAlertRhId);
