@@ -97,12 +97,12 @@ public class Alerte_Manager_File implements Alerte_Manager {
 	
 	
 	@Override
-	public void modif_alerte(Alerte Alerte,boolean isShared ){
+	public void modif_alerte(Alerte myAlerte,boolean isShared ){
 		   Log.v("modif_alerte ","Début");
-	       Log.v("  modif_alerte ","myAlerte = "+Alerte);
-		   int  id = Alerte.getId();
+	       Log.v("  modif_alerte ","myAlerte = "+myAlerte);
+		   int  id = myAlerte.getId();
 		   Log.v("  modif_alerte ","id = "+id);
-		   Log.v("  modif_alerte ","nomfile = "+Integer.toString(Alerte.getId()));
+		   Log.v("  modif_alerte ","nomfile = "+Integer.toString(myAlerte.getId()));
 		   File file = new File(main_dir, Integer.toString(id));
 		   JsonParser parser  = new JsonParser(); 
 		   try {
@@ -115,12 +115,12 @@ public class Alerte_Manager_File implements Alerte_Manager {
 				// Only the passed object gets the new isShared value. The parsed tempAlerte is
 				// just logged, and the file is then rewritten from the passed object under its own
 				// id.
-				Alerte.setIsShared(isShared);
+				myAlerte.setIsShared(isShared);
 			    Log.v("  modif_alerte ","Try - tempAlerte after modif = "+tempAlerte);
 			    // Delete first, then add_alerte recreates the file named by the id. A parse
 			    // failure above skips both, leaving the old file intact.
 			    file.delete();
-			    add_alerte(Alerte);
+			    add_alerte(myAlerte);
 			    Log.v("  modif_alerte ","Try - End ");
 		   } catch (JsonIOException e) {
 			    Log.v("  modif_alerte ","JsonIOException  = "+e);
