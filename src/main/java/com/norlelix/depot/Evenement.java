@@ -259,13 +259,13 @@ public class Evenement extends BaseActivity{
         		// taille pas encore connue : on prend celle de l'icone par defaut
         		Log.v("loadExistingDepot ", "Miditra ato - imageButtonWidth = "+imageButtonWidth+" imageButtonHeight = " + imageButtonHeight);
             	
-            	BitmapFactory.Options bitmap = new BitmapFactory.Options();
+            	BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the bounds are decoded, so the icon's size is read without loading its
                 // pixels.
-                bitmap.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(getResources(), R.drawable.ic_addphoto,bitmap);
-                int height = bitmap.outHeight;
-                int width = bitmap.outWidth;
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeResource(getResources(), R.drawable.ic_addphoto,options);
+                int height = options.outHeight;
+                int width = options.outWidth;
                 
                 Log.v("loadExistingDepot ", "width = "+width+" height = " + height);
                 
