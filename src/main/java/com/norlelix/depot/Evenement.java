@@ -642,9 +642,7 @@ public class Evenement extends BaseActivity{
 		  
 			  Depot_Manager_File managerFile = new  Depot_Manager_File(new ContextWrapper(getApplicationContext()));
 	   		
-			  Depot depot1 =  depot;  
-			  
-			  managerFile.update_depot(depot1);
+			  managerFile.update_depot(depot);
 			  
 				Log.v("save_depot ", "depot = " + depot.toString());
 		}
@@ -690,9 +688,7 @@ public class Evenement extends BaseActivity{
 		  
 			  Depot_Manager_File managerFile = new  Depot_Manager_File(new ContextWrapper(getApplicationContext()));
 	   		
-			  Depot depot1 =  depot;  
-			  
-			  managerFile.add_depot(depot1);
+			  managerFile.add_depot(depot);
 			  
 				Log.v("save_depot ", "depot = " + depot.toString());
 				
@@ -1018,9 +1014,7 @@ public class Evenement extends BaseActivity{
 
 		        	Log.v("Evenement getImageUroActivityResult ", "imageButtonWidth = "+imageButtonWidth+" imageButtonHeight = " + imageButtonHeight);
 
-		        	Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, imageButtonWidth, imageButtonHeight, false);
-	            	
-	 			   _bitmapPicBmp = bitmap2;
+		        	_bitmapPicBmp = Bitmap.createScaledBitmap(bitmap, imageButtonWidth, imageButtonHeight, false);
 	 			   
 	 			   _bitmapPicfull = bitmap;
 	 			   
