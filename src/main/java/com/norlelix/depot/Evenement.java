@@ -23,7 +23,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -187,11 +186,7 @@ public class Evenement extends BaseActivity{
 		
 		Log.v("loadExistingDepot ", "depot : " + depot.toString() );
 		
-		int idLoad = depot.getId();
-		
 		String typeLoad = depot.getType();
-		
-		Date dateLoad = depot.getDate();
 		
 		String commentaire = depot.getComment();
 		
@@ -459,8 +454,6 @@ public class Evenement extends BaseActivity{
 
 				Log.v("setAction ", "buttonValider - buttonValider Utiliser pour save and create");
 				
-				Intent i = new Intent (Evenement.this, Main_Depot.class);
-				
 				Log.v("setAction ", "buttonValider - envoyer");
 				
 				// Without a picture the button does nothing: nothing is saved and nothing is sent.
@@ -490,9 +483,6 @@ public class Evenement extends BaseActivity{
 		});
 		
 		Log.v("setAction ", "type_adapter");
-		
-		//widget autocompletetext
-		ArrayAdapter<String> type_adapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(type_set));
         
         Log.v("setAction ", "Fin");
 	}
