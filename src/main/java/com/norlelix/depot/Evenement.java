@@ -1140,9 +1140,9 @@ public class Evenement extends BaseActivity{
 		Depot depot;
 		TextView dateView;
 		
-		DatePickerFragment(Depot depot, TextView date) {
+		DatePickerFragment(Depot depot, TextView dateView) {
 			this.depot = depot;
-			this.dateView = date;		
+			this.dateView = dateView;		
 		}
 
 		/** Used when the system recreates the fragment, e.g. after a rotation. */
