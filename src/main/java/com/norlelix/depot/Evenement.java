@@ -1095,7 +1095,7 @@ public class Evenement extends BaseActivity{
 	Uri getImageUri(Bitmap bmp)
 	{
 		// jeu de formatage de nom fichier 
-		String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "" + ".JPEG";
+		String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".JPEG";
 		
 		File file = new File(getExternalCacheDir(), fileName);
 		
