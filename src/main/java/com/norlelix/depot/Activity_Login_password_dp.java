@@ -454,20 +454,18 @@ public class Activity_Login_password_dp
 				Depot depot = new Gson().fromJson( getIntent().getExtras().getString("DEPOT"), Depot.class );
 				Log.v("Activity_Login_password_dp create_document", "fichier_image = " + fichier_image);
 				Log.v("Activity_Login_password_dp create_document", "before depot = " + depot.toString());
-				Uri temp ;
+				Uri uripdf = depot.getPdf(Uri.fromFile(new File(fichier_image)));
 				
-				temp = depot.getPdf(Uri.fromFile(new File(fichier_image)));
-				
-				if(temp == null){
+				if(uripdf == null){
 					Log.v("Activity_Login_password_dp create_document", "temp is NULL ");
 				}
 				else {
-					Log.v("Activity_Login_password_dp create_document", "temp is NOT NULL = " + temp);
+					Log.v("Activity_Login_password_dp create_document", "temp is NOT NULL = " + uripdf);
 				}
 				
 				
 
-				intent.putExtra("path", temp.getPath());
+				intent.putExtra("path", uripdf.getPath());
 				
 				Log.v("Activity_Login_password_dp create_document", "Ok");
 			} catch (Exception e) {
