@@ -205,8 +205,8 @@ public class Activity_choisir_storage_dp extends Activity {
 		} 
 
 		@Override
-		public long getItemId(int id) { 
-			return list_storage_dp.get(id).getId(); 
+		public long getItemId(int position) { 
+			return list_storage_dp.get(position).getId(); 
 		} 
 
 		public View getView(int position, View convertView, ViewGroup parent) { 
@@ -229,9 +229,9 @@ public class Activity_choisir_storage_dp extends Activity {
 		int storage, myDepotId;
 		boolean success;
 		
-		public depot_fichier(int id, int myDepotId) {
-			Log.v("Activity_choisir_storage_dp depot_fichier", "depot_fichier - id = " + id+" myDepotId = " + this.myDepotId);
-			storage = id;
+		public depot_fichier(int storageId, int myDepotId) {
+			Log.v("Activity_choisir_storage_dp depot_fichier", "depot_fichier - id = " + storageId+" myDepotId = " + this.myDepotId);
+			storage = storageId;
 			this.myDepotId = myDepotId;
 		}
 		
