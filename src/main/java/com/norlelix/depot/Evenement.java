@@ -1079,7 +1079,7 @@ public class Evenement extends BaseActivity{
 		
 		i.putExtra("TYPE_DOC", depot.getType());
 		
-		i.putExtra("DEPOT", gson.toJson(depot).toString());
+		i.putExtra("DEPOT", gson.toJson(depot));
 		
 		startActivity(i);
 		
