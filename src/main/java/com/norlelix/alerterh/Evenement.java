@@ -886,7 +886,7 @@ public class Evenement extends BaseActivity {
 	}
 
 	// Loads the picked picture into the picture button
-	protected void getImageUroActivityResult(int requestCode, int resultCode,
+	protected void getImageUriActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// Same result handling as onActivityResult().
 		if (resultCode == RESULT_OK) {
@@ -937,7 +937,7 @@ public class Evenement extends BaseActivity {
 						imageButtonHeight = button_pic.getHeight();
 					}
 
-					Log.v("Evenement getImageUroActivityResult ",
+					Log.v("Evenement getImageUriActivityResult ",
 							"imageButtonWidth = " + imageButtonWidth
 									+ " imageButtonHeight = "
 									+ imageButtonHeight);
@@ -947,7 +947,7 @@ public class Evenement extends BaseActivity {
 					Resources res = getResources();
 					_bitmapPicfull = bmp;
 					Drawable d = new BitmapDrawable(res, _bitmapPicBmp);
-					Log.v("Evenement getImageUroActivityResult ",
+					Log.v("Evenement getImageUriActivityResult ",
 							"_bitmapPicfull a un valeur");
 					button_pic.setBackground(d);
 				}

@@ -938,7 +938,7 @@ public class Evenement extends BaseActivity{
 	 * Same steps as onActivityResult without the logging; it is not an override, so it runs only
 	 * when called directly.
 	 */
-	protected void getImageUroActivityResult(int requestCode, int resultCode, Intent data) 
+	protected void getImageUriActivityResult(int requestCode, int resultCode, Intent data) 
 	{ 
 	      if (resultCode == RESULT_OK) { 
 	         if (requestCode == PIC_REQUEST_ID) 
@@ -1002,7 +1002,7 @@ public class Evenement extends BaseActivity{
 		 	        	imageButtonHeight = button_pic.getHeight();	          	
 		 			}
 
-		        	Log.v("Evenement getImageUroActivityResult ", "imageButtonWidth = "+imageButtonWidth+" imageButtonHeight = " + imageButtonHeight);
+		        	Log.v("Evenement getImageUriActivityResult ", "imageButtonWidth = "+imageButtonWidth+" imageButtonHeight = " + imageButtonHeight);
 
 		        	_bitmapPicBmp = Bitmap.createScaledBitmap(bitmap, imageButtonWidth, imageButtonHeight, false);
 	 			   
@@ -1011,7 +1011,7 @@ public class Evenement extends BaseActivity{
 	               Resources res= getResources();
 		 	       BitmapDrawable bd = new BitmapDrawable(res, _bitmapPicBmp);
 		 	    	
-	               Log.v("Evenement getImageUroActivityResult ", "_bitmapPicfull a un valeur");
+	               Log.v("Evenement getImageUriActivityResult ", "_bitmapPicfull a un valeur");
 	               
 	               photo.setImageDrawable(bd);					
 
